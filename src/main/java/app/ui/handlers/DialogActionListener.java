@@ -1,0 +1,52 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.example.smspro.activities.LoginActivity;
+import com.example.smspro.activities.MainActivity;
+
+import z3.i_2;
+
+/**
+ * Action 0 and 1 expect a MainActivity target. Any other value expects an i_2.
+ */
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+    public final Object target;
+
+    public DialogActionListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int action = this.action;
+        Object target = this.target;
+
+        switch (action) {
+            case 0: {
+                MainActivity owner_ = (MainActivity) target;
+                dialog.dismiss();
+                // Requests the whole required-permission list again, including permissions already
+                // granted.
+                owner_.permissionLauncher.d0(MainActivity.requiredPermissions.toArray(new String[0]));
+                break;
+            }
+            case 1: {
+                MainActivity owner_ = (MainActivity) target;
+                dialog.dismiss();
+                // Opens login on top. MainActivity stays open.
+                owner_.startActivity(new Intent(owner_, LoginActivity.class));
+                break;
+            }
+            default: {
+                // Does not dismiss the dialog before finishing.
+                i_2 owner_ = (i_2) target;
+                owner_.a.finish();
+            }
+        }
+    }
+}

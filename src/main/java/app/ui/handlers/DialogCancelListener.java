@@ -1,0 +1,45 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+
+import com.example.smspro.activities.MainActivity;
+import com.hungthinhsoft.mysmspc.R;
+
+import z3.i_2;
+
+/**
+ * Runs when the dialog is cancelled rather than answered. Action 0 expects a MainActivity, and any
+ * other value expects an i_2.
+ */
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    public final int action;
+    public final Object target;
+
+    public DialogCancelListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        int action = this.action;
+        Object target = this.target;
+
+        switch (action) {
+            case 0:
+            {
+                MainActivity owner_ = (MainActivity) target;
+                dialog.dismiss();
+                // Cancelling the permission dialog gives the same snackbar as a denied request.
+                owner_.showSnackbar(0, owner_.getString(R.string.notPermissionToast));
+            }
+            break;
+            default:
+            {
+                i_2 owner_ = (i_2) target;
+                owner_.a.finish();
+            }
+        }
+    }
+}

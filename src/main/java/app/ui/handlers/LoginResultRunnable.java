@@ -1,0 +1,72 @@
+package app.ui.handlers;
+
+import android.content.SharedPreferences;
+
+import app.sms.remote.SessionHelper;
+
+import com.example.smspro.activities.LoginActivity;
+import com.hungthinhsoft.mysmspc.R;
+
+import mysms.ApiResponse;
+
+import org.json.JSONObject;
+
+import w.c_2;
+
+/**
+ * Applies a login response to the activity. It does nothing if the activity is already finishing.
+ */
+public final class LoginResultRunnable implements Runnable {
+
+    public final ApiResponse response;
+    public final String customerId;
+    public final String activationCode;
+    public final LoginActivity loginActivity;
+
+    public LoginResultRunnable(LoginActivity loginActivity, ApiResponse response,
+                               String customerId, String activationCode) {
+        this.loginActivity = loginActivity;
+        this.response = response;
+        this.customerId = customerId;
+        this.activationCode = activationCode;
+    }
+
+    @Override
+    public final void run() {
+        LoginActivity owner_ = loginActivity;
+        if (owner_.isFinishing()) return;
+
+        ApiResponse response_ = response;
+        String token = null;
+        // The token is read only when the response is ok and carries a JSONObject. A missing
+        // "Token" key leaves it null.
+        if (response_ != null && response_.ok && response_.data instanceof JSONObject) {
+            token = ((JSONObject) response_.data).optString("Token", null);
+        }
+
+        // An empty token is treated the same as a failed login.
+        if (token != null && !token.isEmpty()) {
+            // Customer id, code and token are saved before the session starts. apply() writes to
+            // disk asynchronously.
+            SharedPreferences.Editor editor = owner_.getSharedPreferences("login", 0).edit();
+            editor.putString("makh", customerId);
+            editor.putString("code", activationCode);
+            editor.putString("device_token", token);
+            editor.apply();
+            SessionHelper.startSession(owner_);
+            owner_.errorText.setText("Kết nối thành công");
+            owner_.errorText.setTextColor(c_2.b(owner_, R.color.primary_brand));
+        } else {
+            String errorMessage;
+            // Code -1 gets a connection-error prefix. Any other failure shows the server message
+            // as is.
+            if (response_ == null) errorMessage = "Lỗi kết nối";
+            else if (response_.code == -1) errorMessage = "Lỗi kết nối: " + response_.message;
+            else errorMessage = response_.message;
+            owner_.errorText.setText(errorMessage);
+            owner_.errorText.setTextColor(c_2.b(owner_, android.R.color.holo_red_dark));
+            // The button is re-enabled only on failure. After success it stays disabled.
+            owner_.loginButton.setEnabled(true);
+        }
+    }
+}
