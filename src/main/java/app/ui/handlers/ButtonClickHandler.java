@@ -105,7 +105,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             Log.d("ABC", "4");
                             if (owner_.hasInternet()) {
                                 Log.d("ABC", "5");
-                                if (!AppSettings.isConnected(owner_)) {
+                                if (!AppSettings.isConnectEnabled(owner_)) {
                                     dialogBuilder = new m_2(owner_);
                                     ((i_2) dialogBuilder.i).f = "Chưa kết nối đến phần mềm";
                                     dialogBuilder.d("Kết nối", new DialogActionListener(1, owner_));
@@ -128,14 +128,14 @@ public final class ButtonClickHandler implements View.OnClickListener {
                                             return;
                                         }
                                     }
-                                    AppSettings.setServiceRunning(owner_, false);
-                                    SendSmsService.startSmsService(owner_);
+                                    AppSettings.setServiceStopped(owner_, false);
+                                    SendSmsService.start(owner_);
                                 }
                             }
                         }
                     }
                 } else {
-                    AppSettings.setServiceRunning(owner_, true);
+                    AppSettings.setServiceStopped(owner_, true);
                     SendSmsService.stopSmsService(owner_);
                 }
             }

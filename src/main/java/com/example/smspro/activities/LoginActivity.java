@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.activity.result.d_2;
 import androidx.appcompat.widget.j_2;
-import androidx.emoji2.text.m_2;
 
 import app.compat.BaseActivity;
 import app.compat.SubscriptionHelper;
@@ -20,6 +19,7 @@ import app.controller.LoginController;
 import app.room.ActivityObserver;
 import app.ui.handlers.ButtonClickHandler;
 import app.ui.handlers.EmailFocusListener;
+import app.ui.handlers.LoginRunnable;
 
 import com.hungthinhsoft.mysmspc.R;
 
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String str2 = savedCode;
             // The connection attempt runs off the main thread, using the trimmed values captured
             // above.
-            new Thread(new m_2(this, str, str2, 2)).start();
+            new Thread(new LoginRunnable(this, str, str2)).start();
         }
         else {
             codeInput.setError("Không khớp");
