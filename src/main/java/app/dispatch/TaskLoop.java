@@ -1,6 +1,5 @@
 package app.dispatch;
 
-import androidx.fragment.app.g1_2;
 
 import app.markers.Markers;
 import app.tasks.TaskQueue;
@@ -8,7 +7,6 @@ import app.tasks.TaskQueue;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.concurrent.locks.LockSupport;
 
-import kotlinx.coroutines.scheduling.h_2;
 
 /**
  * Lock-free task loop. _queue is null when empty, a single Runnable, a TaskQueue, or
@@ -29,7 +27,7 @@ public abstract class TaskLoop extends ThreadedLoop {
      * Adds a task from any thread, retrying whenever another thread changes _queue between the
      * read and the swap. Any path that does not add the task hands it to FallbackLoop instead.
      */
-    public final void enqueue(h_2 task) {
+    public final void enqueue(Runnable task) {
         boolean addLast;
         while (true) {
             Object obj = this._queue;
@@ -131,7 +129,6 @@ public abstract class TaskLoop extends ThreadedLoop {
      * Null and closed-empty count as empty. A lone Runnable does not.
      */
     public final boolean isEmpty() {
-        g1_2.h(_delayed);
         Object obj = this._queue;
         if (obj != null)
             if (obj instanceof TaskQueue) {
@@ -150,7 +147,6 @@ public abstract class TaskLoop extends ThreadedLoop {
      * nothing is queued.
      */
     public final long processNextEvent() {
-        g1_2.h(_delayed);
         Runnable runnable;
         while (true) {
             Object obj = this._queue;
@@ -214,7 +210,6 @@ public abstract class TaskLoop extends ThreadedLoop {
                 return 0L;
             }
         }
-        g1_2.h(_delayed);
         return Long.MAX_VALUE;
     }
 

@@ -6,10 +6,10 @@ import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
 
 import scan.QrScanResult;
-import service.ServiceFlags;
+import app.permissions.ServiceFlags;
 import app.sms.Sms;
 
-public final class ActivityObserver implements androidx.activity.result.c_2, androidx.lifecycle.a0_2 {
+public final class ActivityObserver implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
    public final Object owner;
 
    public ActivityObserver(Object owner) {
@@ -17,7 +17,7 @@ public final class ActivityObserver implements androidx.activity.result.c_2, and
    }
 
    @Override
-   public final void a(Object argument) {
+   public final void onActivityResult(Object argument) {
 	   // a() is valid only when owner is a LoginActivity, and b() only when it is a
 	   // SendSmsTestActivity.
 	   LoginActivity owner = (LoginActivity)this.owner;
@@ -54,7 +54,7 @@ public final class ActivityObserver implements androidx.activity.result.c_2, and
    }
 
    @Override
-   public final void b(Object argument) {
+   public final void onChanged(Object argument) {
 	   SendSmsTestActivity owner = (SendSmsTestActivity)this.owner;
       Sms s = (Sms)argument;
       SRoom database = SendSmsTestActivity.database;

@@ -1,11 +1,13 @@
 package app.room;
 
-import functions.Action;
-import functions.Consumer;
+import androidx.lifecycle.MutableLiveData;
+
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.sms.remote.SessionHelper;
 
 /**
- * Both entry points read SessionHelper.state and return. Every kind behaves the same.
+ * The callbacks of the SignalR hub's start: run() on success, accept() on error. Every kind behaves the same.
  */
 public final class DispatchTask implements Consumer, Action {
    public final int kind;
@@ -20,7 +22,9 @@ public final class DispatchTask implements Consumer, Action {
          default: {
             // Throws ClassCastException if o is not a Throwable.
             Throwable throwable = (Throwable) o;
-            androidx.lifecycle.z_2 state = SessionHelper.state;
+            MutableLiveData state = SessionHelper.state;
+            // The hub can't be had: the session polls the server instead.
+            SessionHelper.startPolling(throwable);
             return;
          }
       }
@@ -32,7 +36,9 @@ public final class DispatchTask implements Consumer, Action {
          case 7:
             // fall through
          default: {
-            androidx.lifecycle.z_2 state = SessionHelper.state;
+            MutableLiveData state = SessionHelper.state;
+            state.postValue("connected");
+            SessionHelper.connectionMode.postValue(true);
             return;
          }
       }

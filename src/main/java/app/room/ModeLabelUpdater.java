@@ -8,10 +8,10 @@ import com.example.smspro.activities.MainActivity;
 import com.hungthinhsoft.mysmspc.R;
 
 import app.sms.SmsListSource;
-import ui.ResourceColorHelper;
+import app.resources.ResourceColorHelper;
 import util.ThreadLocalHolder;
 
-public final class ModeLabelUpdater implements androidx.lifecycle.a0_2 {
+public final class ModeLabelUpdater implements androidx.lifecycle.Observer {
    public final Object activity;
    public final Object label;
 
@@ -21,13 +21,13 @@ public final class ModeLabelUpdater implements androidx.lifecycle.a0_2 {
    }
 
    @Override
-   public final void b(Object x0) {
+   public final void onChanged(Object x0) {
 	   // Casts assume a MainActivity and a TextView were passed in.
 	   MainActivity owner = (MainActivity)this.activity;
       TextView view = (TextView)this.label;
       // A null value fails Boolean.TRUE.equals, so it is shown as Polling.
       Boolean enabled = (Boolean)x0;
-      SmsListSource source = MainActivity.smsListSource;
+      SmsListSource source = MainActivity.serviceState;
       // A null label makes the update a no-op.
       if (view != null) {
          Resources res;

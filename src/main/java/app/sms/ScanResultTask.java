@@ -1,7 +1,7 @@
 package app.sms;
 
-import a3.Result;
-import a3.ResultMetadataType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -95,16 +95,16 @@ public final class ScanResultTask implements Runnable {
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", resultData.mResult.text);
+                intent.putExtra("SCAN_RESULT", resultData.mResult.getText());
                 Result scanResult = resultData.mResult;
-                intent.putExtra("SCAN_RESULT_FORMAT", scanResult.format.toString());
-                byte[] rawBytes = scanResult.rawBytes;
+                intent.putExtra("SCAN_RESULT_FORMAT", scanResult.getBarcodeFormat().toString());
+                byte[] rawBytes = scanResult.getRawBytes();
                 // A null or zero-length byte array leaves SCAN_RESULT_BYTES out of the intent
                 // entirely.
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                Map<ResultMetadataType, Object> metadata = scanResult.resultMetadata;
+                Map<ResultMetadataType, Object> metadata = scanResult.getResultMetadata();
                 if (metadata != null) {
                     if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
                         intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(ResultMetadataType.UPC_EAN_EXTENSION).toString());

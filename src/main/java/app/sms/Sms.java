@@ -48,7 +48,17 @@ public final class Sms implements Parcelable {
         errorInfo = in.readString();
     }
 
-    public static final Creator<Sms> CREATOR = new androidx.activity.result.a_2(19);
+    public static final Creator<Sms> CREATOR = new Creator<Sms>() {
+        @Override
+        public Sms createFromParcel(Parcel in) {
+            return new Sms(in);
+        }
+
+        @Override
+        public Sms[] newArray(int size) {
+            return new Sms[size];
+        }
+    };
 
     @Override
     public final int describeContents() {

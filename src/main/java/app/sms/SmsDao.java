@@ -2,21 +2,23 @@ package app.sms;
 
 import android.database.Cursor;
 
-import androidx.fragment.app.g1_2;
 
 import com.example.smspro.datamodel.SRoom;
 
-import f5.HttpUrl;
-import f5.Request;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.room.RoomDatabase;
-import app.room.RoomSQLiteQuery;
-import i2.AlarmScheduler;
-import y0.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import app.alarm.AlarmScheduler;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 // The fields serve both the database access methods and the HTTP request builder methods.
 public final class SmsDao {
@@ -33,14 +35,19 @@ public final class SmsDao {
     public SmsDao() {
         tags = Collections.emptyMap();
         method = "GET";
-        headers = new f5.g_2();
+        headers = new Headers.Builder();
     }
 
     public final Request build() {
         if ((HttpUrl) url == null) {
             throw new IllegalStateException("url == null");
         }
-        return new Request(this);
+        Request.Builder builder = new Request.Builder().url((HttpUrl) url).method((String) method, (RequestBody) body)
+                .headers(((Headers.Builder) headers).build());
+        for (Map.Entry<Class, Object> tag : ((Map<Class, Object>) tags).entrySet()) {
+            builder.tag(tag.getKey(), tag.getValue());
+        }
+        return builder.build();
     }
 
     /**
@@ -48,7 +55,7 @@ public final class SmsDao {
      * in finally.
      */
     public final Sms findById(int id) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.R(1, "SELECT * FROM sms_table WHERE id = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM sms_table WHERE id = ?", 1);
         query.bindLong(1, id);
         ((RoomDatabase) url).assertNotSuspendingTransaction();
         Cursor cursor = ((RoomDatabase) url).query(query);
@@ -84,10 +91,7 @@ public final class SmsDao {
     }
 
     public final void header(String name, String value) {
-        f5.g_2 headers = (f5.g_2) this.headers;
-        f5.g_2.b(name, value);
-        headers.c(name);
-        headers.a(name, value);
+        ((Headers.Builder) this.headers).set(name, value);
     }
 
     /**
@@ -99,7 +103,7 @@ public final class SmsDao {
         ((RoomDatabase) url).beginTransaction();
         long rowId;
         try {
-            app.room.g_2 adapter = (app.room.g_2) this.method;
+            app.room.SharedSQLiteStatement adapter = (app.room.SharedSQLiteStatement) this.method;
             SupportSQLiteStatement statement = adapter.acquire();
             try {
                 adapter.bind(statement, sms);
@@ -115,26 +119,48 @@ public final class SmsDao {
     }
 
     /**
+     * Uses the delete writer held in headers. If no row has sms.id, nothing changes and no error is
+     * raised.
+     */
+    public final void delete(Sms sms) {
+        ((RoomDatabase) url).assertNotSuspendingTransaction();
+        ((RoomDatabase) url).beginTransaction();
+        try {
+            app.room.SharedSQLiteStatement writer = (app.room.SharedSQLiteStatement) this.headers;
+            SupportSQLiteStatement statement = writer.acquire();
+            try {
+                writer.bind(statement, sms);
+                statement.executeUpdateDelete();
+            } finally {
+                writer.release(statement);
+            }
+            ((RoomDatabase) url).setTransactionSuccessful();
+        } finally {
+            ((RoomDatabase) url).endTransaction();
+        }
+    }
+
+    /**
      * An empty method name is rejected. So is a body the method may not carry, as is a missing
      * body for POST, PUT, PATCH, PROPPATCH or REPORT; for example, method("PUT", null) throws.
      */
-    public final void method(String method, w1.g_2 body) {
+    public final void method(String method, RequestBody body) {
         if (method.length() == 0) {
             throw new IllegalArgumentException("method.length() == 0");
         }
-        if (body != null && !w1.g_2.w0(method)) {
-            throw new IllegalArgumentException(g1_2.d("method ", method, " must not have a request body."));
+        if (body != null && !HttpMethod.permitsRequestBody(method)) {
+            throw new IllegalArgumentException("method " + method + " must not have a request body.");
         }
         if (body == null && (method.equals("POST") || method.equals("PUT") || method.equals("PATCH")
                 || method.equals("PROPPATCH") || method.equals("REPORT"))) {
-            throw new IllegalArgumentException(g1_2.d("method ", method, " must have a request body."));
+            throw new IllegalArgumentException("method " + method + " must have a request body.");
         }
         this.method = method;
         this.body = body;
     }
 
     public final void removeHeader(String name) {
-        ((f5.g_2) headers).c(name);
+        ((Headers.Builder) headers).removeAll(name);
     }
 
     /**
@@ -145,7 +171,7 @@ public final class SmsDao {
         ((RoomDatabase) url).assertNotSuspendingTransaction();
         ((RoomDatabase) url).beginTransaction();
         try {
-            app.room.g_2 adapter = (app.room.g_2) this.body;
+            app.room.SharedSQLiteStatement adapter = (app.room.SharedSQLiteStatement) this.body;
             SupportSQLiteStatement statement = adapter.acquire();
             try {
                 adapter.bind(statement, sms);
@@ -169,9 +195,7 @@ public final class SmsDao {
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = "https:" + url.substring(4);
         }
-        f5.r_2 urlBuilder = new f5.r_2();
-        urlBuilder.d(null, url);
-        this.url = urlBuilder.a();
+        this.url = HttpUrl.get(url);
     }
 
     /**
@@ -180,21 +204,21 @@ public final class SmsDao {
      */
     public SmsDao(SRoom database) {
         this.url = database;
-        method = new o1.b_2(this, database, 7);
+        method = new SmsInsertAdapter(database);
         headers = new SmsWriter(database, 0);
         body = new SmsWriter(database, 1);
-        tags = new o1.f_2(this, database, 1);
+        tags = new SmsDeleteAllStatement(database);
     }
 
     public SmsDao(Request request) {
         this.tags = Collections.emptyMap();
-        url = request.url;
-        method = request.method;
-        body = request.body;
-        Map requestTags = request.tags;
+        url = request.url();
+        method = request.method();
+        body = request.body();
+        Map requestTags = request.tag() == null ? Collections.emptyMap() : Collections.singletonMap(Object.class, request.tag());
         // Non-empty tags are copied into a new LinkedHashMap, so later changes here leave the
         // request's map untouched. This overwrites the empty map set first.
         this.tags = requestTags.isEmpty() ? Collections.emptyMap() : new LinkedHashMap<>(requestTags);
-        headers = request.headers.c();
+        headers = request.headers().newBuilder();
     }
 }

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import app.room.RoomDatabase;
-import app.room.RoomSQLiteQuery;
-import i2.AlarmScheduler;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import app.alarm.AlarmScheduler;
 
 /**
  * Maps every row of the query into a list of Sms. The live list calls this again on each change to

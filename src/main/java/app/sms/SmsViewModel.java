@@ -2,19 +2,20 @@ package app.sms;
 
 import android.app.Application;
 
-import app.room.RoomTrackingLiveData;
+import androidx.lifecycle.LiveData;
 
 /**
  * Each view model builds its own SmsListSource and exposes that source's live list.
  */
-public final class SmsViewModel extends androidx.lifecycle.a_2 {
+public final class SmsViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public final SmsListSource repository;
-    public final RoomTrackingLiveData smsList;
+    public final SmsListSource listSource;
+    public final LiveData messages;
 
     public SmsViewModel(Application application) {
-        repository = new SmsListSource(application);
-        smsList = repository.smsList;
+        super(application);
+        listSource = new SmsListSource(application);
+        messages = listSource.smsList;
     }
 
 }

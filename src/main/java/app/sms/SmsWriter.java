@@ -2,15 +2,15 @@ package app.sms;
 
 import com.example.smspro.datamodel.SRoom;
 
-import y0.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.room.g_2;
+import app.room.SharedSQLiteStatement;
 
 /**
  * kind 0 deletes one row by id. kind 1, and any other value, rewrites every column of the row with
  * the same id.
  */
-public final class SmsWriter extends g_2 {
+public final class SmsWriter extends SharedSQLiteStatement {
     public final int kind;
 
     public SmsWriter(SRoom database, int kind) {

@@ -1,9 +1,9 @@
 package app.sms;
 
-import app.room.RoomDatabase;
-import app.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import y0.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Runs the shared statement held in dao.tags once, as a single update or delete inside its own

@@ -1,6 +1,5 @@
 package math.galois;
 
-import androidx.appcompat.widget.z_2;
 
 /*
  * Arithmetic in the prime field GF(929), with 3 as generator.
@@ -11,8 +10,8 @@ public final class GaloisField {
     */
    public final int[] expTable = new int[929];
    public final int[] logTable = new int[929];
-   public final z_2 zero;
-   public final z_2 one;
+   public final GaloisPolynomial zero;
+   public final GaloisPolynomial one;
    public static final GaloisField instance = new GaloisField();
 
    public GaloisField() {
@@ -28,8 +27,8 @@ public final class GaloisField {
          this.logTable[this.expTable[y]] = y;
       }
 
-      this.zero = new z_2(this, new int[]{0});
-      this.one = new z_2(this, new int[]{1});
+      this.zero = new GaloisPolynomial(this, new int[]{0});
+      this.one = new GaloisPolynomial(this, new int[]{1});
    }
 
    public final int inverse(int x) {

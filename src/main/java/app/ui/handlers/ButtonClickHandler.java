@@ -5,26 +5,25 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
 
 import com.example.smspro.activities.LoginActivity;
 import com.example.smspro.activities.MainActivity;
 import com.example.smspro.activities.SettingsActivity;
 import com.example.smspro.service.SendSmsService;
 
-import e.i_2;
-import e.m_2;
-import e.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g1.k_2;
+import app.compat.DialogBuilder;
+import app.controller.LoginController;
 
 import mysms.AppSettings;
 
-import p1.a_2;
+import app.events.ActivityEvent;
 
-import w.c_2;
+import app.permissions.ServiceFlags;
 
-import z3.s_2;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,9 +35,9 @@ import java.util.HashMap;
 public final class ButtonClickHandler implements View.OnClickListener {
 
     public final int action;
-    public final q_2 owner;
+    public final AppCompatActivity owner;
 
-    public ButtonClickHandler(q_2 owner, int action) {
+    public ButtonClickHandler(AppCompatActivity owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -46,27 +45,27 @@ public final class ButtonClickHandler implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int action = this.action;
-        q_2 owner = this.owner;
+        AppCompatActivity owner = this.owner;
 
         // Actions 0 and 1 expect a LoginActivity owner. Every other value expects a MainActivity.
         switch (action) {
             case 0:
             {
                 LoginActivity owner_ = (LoginActivity) owner;
-                k_2 component = owner_.appComponent;
-                a_2 task = new a_2(component, "LoginActivity", 1);
-                component.D.i(task);
+                LoginController component = owner_.appComponent;
+                ActivityEvent task = new ActivityEvent(component, "LoginActivity", 1);
+                component.executor.execute(task);
                 owner_.finish();
             }
             break;
             case 1:
             {
                 LoginActivity owner_ = (LoginActivity) owner;
-                s_2 scanOptions;
-                scanOptions = new s_2();
+                ScanOptions scanOptions;
+                scanOptions = new ScanOptions();
                 // Limits the scanner to QR codes only.
-                scanOptions.b = Arrays.asList("QR_CODE");
-                HashMap extras = scanOptions.a;
+                scanOptions.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"));
+                HashMap extras = (HashMap) scanOptions.getMoreExtras();
                 extras.put("PROMPT_MESSAGE", "Đưa camera vào mã QR trên SMS Pro (Cài đặt mySMS → Thêm điện thoại)");
                 extras.put("BEEP_ENABLED", Boolean.TRUE);
                 extras.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
@@ -74,26 +73,26 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // If launching the scanner throws, the failure is shown in errorText and the
                 // screen stays open.
                 try {
-                    owner_.permissionLauncher.d0(scanOptions);
+                    owner_.permissionLauncher.launch(scanOptions);
                 }
                 catch (Exception e) {
                     owner_.errorText.setText("Không mở được camera để quét QR");
-                    owner_.errorText.setTextColor(c_2.b(owner_, android.R.color.holo_red_dark));
+                    owner_.errorText.setTextColor(ServiceFlags.getColor(owner_, android.R.color.holo_red_dark));
                 }
             }
             break;
             default:
             {
                 MainActivity owner_ = (MainActivity) owner;
-                m_2 dialogBuilder;
+                DialogBuilder dialogBuilder;
                 int proceed = 1;
-                x_2 runningState;
+                LiveData<Boolean> runningState;
                 Log.d("ABC", "1");
                 runningState = SendSmsService.runningState;
 
                 // A null state means the value was never set, and it counts as stopped, so the
                 // first tap starts the service. Only a true value takes the stop branch.
-                if ((runningState.d() == null) || runningState.d().equals(false)) {
+                if ((runningState.getValue() == null) || runningState.getValue().equals(false)) {
                     Log.d("ABC", "2");// neu khong tra ve null thi moi goi den getvalue de lay gia tri
 
                     // The checks run in order: permissions, SIM, internet, then connection. The
@@ -106,10 +105,10 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             if (owner_.hasInternet()) {
                                 Log.d("ABC", "5");
                                 if (!AppSettings.isConnectEnabled(owner_)) {
-                                    dialogBuilder = new m_2(owner_);
-                                    ((i_2) dialogBuilder.i).f = "Chưa kết nối đến phần mềm";
-                                    dialogBuilder.d("Kết nối", new DialogActionListener(1, owner_));
-                                    dialogBuilder.a().show();
+                                    dialogBuilder = new DialogBuilder(owner_);
+                                    dialogBuilder.params.title = "Chưa kết nối đến phần mềm";
+                                    dialogBuilder.setPositiveButton("Kết nối", new DialogActionListener(1, owner_));
+                                    dialogBuilder.create().show();
                                     // Blocks the start below while the connect dialog is showing.
                                     proceed = 0;
                                 }

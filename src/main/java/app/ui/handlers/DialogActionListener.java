@@ -32,7 +32,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 // Requests the whole required-permission list again, including permissions already
                 // granted.
-                owner_.permissionLauncher.d0(MainActivity.requiredPermissions.toArray(new String[0]));
+                owner_.permissionLauncher.launch(MainActivity.requiredPermissions.toArray(new String[0]));
                 break;
             }
             case 1: {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
 
-import app.ui.adapters.RecipientListAdapter;
+import app.adapters.RecipientListAdapter;
 
 import com.example.smspro.activities.MainActivity;
 import com.hungthinhsoft.mysmspc.R;
@@ -45,6 +45,6 @@ public final class MainPermissionCallback implements ActivityResultCallback, Obs
         RecipientListAdapter adapter = mainActivity.messageAdapter;
         // The adapter keeps the observed list itself, not a copy.
         adapter.items = recipients;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -42,7 +42,7 @@ public final class SendSmsTestClickListener implements View.OnClickListener {
                     owner_.cancelButton.setVisibility(View.VISIBLE);
                     // The activity itself is the Runnable and runs on a new thread.
                     new Thread(owner_).start();
-                    owner_.messageHistory.e(owner_, new ActivityObserver(owner_));
+                    owner_.messageHistory.observe(owner_, new ActivityObserver(owner_));
                     break;
                 }
                 emptyField.setError("Nhập");

@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
-import androidx.appcompat.widget.j_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.compat.BaseActivity;
 import app.compat.SubscriptionHelper;
 import app.contract.ResultContract;
 import app.controller.LoginController;
+import app.controller.StartTask;
 import app.room.ActivityObserver;
 import app.ui.handlers.ButtonClickHandler;
 import app.ui.handlers.EmailFocusListener;
@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public Button loginButton, cancelButton;
     public TextView errorText;
 
-    public final d_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
 
     /**
      * Each launcher gets a unique key from the shared counter, for example activity_rq#0 and then
@@ -44,8 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public LoginActivity() {
         ResultContract contract = new ResultContract(3);
         ActivityObserver activityObserver = new ActivityObserver(this);
-        String str = "activity_rq#" + o.getAndIncrement();
-        permissionLauncher = p.c(str, this, contract, activityObserver);
+        permissionLauncher = registerForActivityResult(contract, activityObserver);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         appComponent = LoginController.getInstance(this);
-        j_2 j_2var = new j_2(appComponent);
+        StartTask j_2var = new StartTask(appComponent);
         appComponent.executor.execute(j_2var);
         // Reads MainActivity.serviceState, which is assigned in MainActivity.onCreate.
         savedCredentials = new DeviceInfo(this, new SubscriptionHelper(this, MainActivity.serviceState));

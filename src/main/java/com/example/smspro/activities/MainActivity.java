@@ -20,22 +20,22 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j_2;
-import androidx.appcompat.widget.z_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.accessibility.AccessibilityTimeouts;
 import app.adapters.RecipientListAdapter;
 import app.compat.BaseActivity;
-import app.compat.CompatDelegate;
-import app.compat.CompatDelegateImpl;
+import androidx.appcompat.app.AppCompatDelegate;
 import app.compat.DialogBuilder;
 import app.compat.DialogParams;
 import app.compat.SubscriptionHelper;
 import app.contract.ResultContract;
+import app.controller.StartTask;
 import app.controller.LoginController;
 import app.events.ActivityEvent;
 import app.permissions.ServiceFlags;
@@ -78,17 +78,16 @@ public class MainActivity extends BaseActivity {
     public LoginController appComponent;
     public ConnectivityManager connectivityManager;
     public static SmsListSource serviceState;
-    public final androidx.activity.result.d_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
     public static ArrayList requiredPermissions;
 
     /**
-     * Each launcher gets a unique key from the shared counter.
+     * Registers the permission request, which must happen before the screen is created.
      */
     public MainActivity() {
         ResultContract contract = new ResultContract(0);
         MainPermissionCallback callback = new MainPermissionCallback(this);
-        String str = "activity_rq#" + o.getAndIncrement();
-        this.permissionLauncher = this.p.c(str, this, contract, callback);
+        this.permissionLauncher = registerForActivityResult(contract, callback);
 
     }
 
@@ -114,22 +113,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         setTitle(R.string.app_name);
-        // Forces mode 1 and reapplies it to every live delegate, skipping cleared weak references.
-        // It only acts on a change, so later onCreate calls leave delegates alone.
-        int currentMode = CompatDelegate.mode;
-        if (currentMode != 1) {
-            CompatDelegate.mode = 1;
-            // The lock guards the shared delegate list while it is iterated.
-            synchronized (CompatDelegate.lock) {
-                Iterator it = ((Iterable) CompatDelegate.delegates).iterator();
-                while (it.hasNext()) {
-                    CompatDelegate delegate = (CompatDelegate) ((WeakReference) it.next()).get();
-                    if (delegate != null) {
-                        ((CompatDelegateImpl) delegate).applyMode(true);
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // The list is static, so it is built once per process and reused by later instances.
         if (requiredPermissions == null) {
             ArrayList arrayList = new ArrayList();
@@ -149,8 +133,8 @@ public class MainActivity extends BaseActivity {
                 requiredPermissions.add("android.permission.POST_NOTIFICATIONS");
             }
         }
-        // If any permission is missing, a dialog asks for them. Settings are applied only when all
-        // are granted.
+        // If any permission is missing, a dialog asks for them. The battery exemption is asked only
+        // when all are granted.
         if (!hasPermissions(false)) {
             DialogBuilder dialog = new DialogBuilder(this);
             String title = getResources().getString(R.string.requirePermissionTitle);
@@ -163,21 +147,21 @@ public class MainActivity extends BaseActivity {
             params.cancelListener = dialogCancelListener;
             dialog.create().show();
         } else {
-            SettingsActivity.applySettings(this);
+            SettingsActivity.requestIgnoreBatteryOptimizations(this);
         }
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         messageAdapter = new RecipientListAdapter(this);
         recyclerView.setAdapter(messageAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        SmsViewModel create = (SmsViewModel) new z_2(this).q(SmsViewModel.class);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        SmsViewModel create = new ViewModelProvider(this).get(SmsViewModel.class);
         viewModel = create;
-        create.messages.e(this, new MainPermissionCallback(this));
+        create.messages.observe(this, new MainPermissionCallback(this));
         // Published statically because LoginActivity.onCreate reads it.
         serviceState = viewModel.listSource;
         TextView textView = findViewById(R.id.tvServiceStatus);
-        SendSmsService.status.e(this, new ServiceStateObserver(this, textView, findViewById(R.id.btnServiceStartStop)));
+        SendSmsService.runningState.observe(this, new ServiceStateObserver(this, textView, findViewById(R.id.btnServiceStartStop)));
         TextView textView2 = findViewById(R.id.tvConnectionMode);
-        SessionHelper.connectionMode.e(this, new ModeLabelUpdater(2, this, textView2));
+        SessionHelper.connectionMode.observe(this, new ModeLabelUpdater(2, this, textView2));
         findViewById(R.id.btnServiceStartStop).setOnClickListener(new ButtonClickHandler(this, 2));
         String defaultName = PreferenceNames.getDefaultName(this);
         // A flag in its own preference file makes defaults load once per install. The flag is
@@ -205,7 +189,7 @@ public class MainActivity extends BaseActivity {
             // The controller is created at most once per activity instance.
             if (appComponent == null) {
                 appComponent = LoginController.getInstance(this);
-                j_2 j_2var = new j_2(appComponent);
+                StartTask j_2var = new StartTask(appComponent);
                 appComponent.executor.execute(j_2var);
             }
             List lastSimList = SubscriptionHelper.getSubscriptionManager(this).getActiveSubscriptionInfoList();
@@ -263,11 +247,11 @@ public class MainActivity extends BaseActivity {
         } else {
             if (itemId != R.id.ketNoiMenu || !hasPermissions(true) || !hasInternet()) {
                 if (itemId == R.id.deleteList) {
-                    x_2 liveData = viewModel.messages;
+                    LiveData liveData = viewModel.messages;
                     // A null list does nothing. An empty list only shows a message, and a
                     // confirmation is asked only when there are entries.
-                    if (!(liveData == null || liveData.d() == null)) {
-                        if (((List) viewModel.messages.d()).size() > 0) {
+                    if (!(liveData == null || liveData.getValue() == null)) {
+                        if (((List) viewModel.messages.getValue()).size() > 0) {
                             DialogBuilder dialog = new DialogBuilder(this);
                             dialog.params.title = "Xóa lịch sử gửi tin nhắn";
                             dialog.params.message = "Xóa vĩnh viễn, không thể khôi phục. Xác nhận?";

@@ -12,18 +12,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.sms.Sms;
 import app.ui.handlers.SendSmsTestClickListener;
 import app.ui.handlers.SmsReceiver;
-import app.util.ResourceColorHelper;
+import app.resources.ResourceColorHelper;
 
 import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
 
-import e.c_2;
-import e.q_2;
+import app.compat.SubscriptionHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +33,7 @@ import java.util.List;
  * Activity that sends one test SMS through the selected SIM. run() does the send, and smsReceiver
  * gets the sent and delivery broadcasts.
  */
-public class SendSmsTestActivity extends q_2 implements Runnable {
+public class SendSmsTestActivity extends AppCompatActivity implements Runnable {
 	public static SRoom database;
 
 	public EditText phoneNumberEdit;
@@ -52,7 +52,7 @@ public class SendSmsTestActivity extends q_2 implements Runnable {
 		setContentView(R.layout.activity_test_sms);
 		setTitle(getString(R.string.test_send_sms_text));
 		database = SRoom.getInstance(this);
-		subscriptions = c_2.x(this).getActiveSubscriptionInfoList();
+		subscriptions = SubscriptionHelper.getSubscriptionManager(this).getActiveSubscriptionInfoList();
 		// No active subscriptions may be reported as null
 		if (subscriptions == null) {
 			subscriptions = new ArrayList<>();
@@ -98,10 +98,12 @@ public class SendSmsTestActivity extends q_2 implements Runnable {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.example.mysmspc.MESSAGE_SENT_ACTION");
 		intentFilter.addAction("com.example.mysmspc.MESSAGE_RECEIVED_ACTION");
-		registerReceiver(smsReceiver, intentFilter);
+		// From API 33 a receiver of the app's own broadcasts is registered as not exported.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(smsReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		else registerReceiver(smsReceiver, intentFilter);
 	}
 
-	public final z_2 messageHistory = new z_2();
+	public final MutableLiveData messageHistory = new MutableLiveData();
 
 	@Override
 	public final void run() {
@@ -150,7 +152,7 @@ public class SendSmsTestActivity extends q_2 implements Runnable {
 		ArrayList sentIntents = receiver.createPendingIntents(receiver.currentSms.id, "com.example.mysmspc.MESSAGE_SENT_ACTION");
 		ArrayList deliveryIntents = receiver.createPendingIntents(receiver.currentSms.id, "com.example.mysmspc.MESSAGE_RECEIVED_ACTION");
 		manager.sendMultipartTextMessage(receiver.currentSms.toNumber, null, parts, sentIntents, deliveryIntents);
-		messageHistory.i(receiver.currentSms);
+		messageHistory.postValue(receiver.currentSms);
 
 	}
 

@@ -10,9 +10,8 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import androidx.appcompat.widget.n3;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
@@ -21,13 +20,11 @@ import app.ui.handlers.PreferenceClickListener;
 
 import com.hungthinhsoft.mysmspc.R;
 
-import e.l0_2;
-import e.q_2;
 
-import s0.a0_2;
-import s0.s_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-public class SettingsActivity extends q_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Asks the user to exempt this app from battery optimizations. It does nothing for a null
@@ -66,18 +63,12 @@ public class SettingsActivity extends q_2 {
         // adding it again would put a second copy in the container.
         if (savedInstanceState == null) {
             // Put the settings fragment into its container
-            androidx.fragment.app.l0_2 manager = ((u_2) q.i).N;
-            a_2 t = new a_2(manager);
-            t.e(R.id.settings, new SettingsFragment(), null, 2);
-            t.d(false);
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings, new SettingsFragment()).commit();
         }
-        l0_2 actionBar = m();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the home-as-up button
-            n3 toolbar = (n3) actionBar.E;
-            int options = toolbar.b;
-            actionBar.H = true;
-            toolbar.a(options & ~4 | 4);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -85,84 +76,41 @@ public class SettingsActivity extends q_2 {
      * Settings screen. P builds the preference hierarchy and attaches the battery and log click
      * handlers.
      */
-    public static class SettingsFragment extends s_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         public static final int DEFAULT_VALUE = 0;
 
         public Preference batteryPreference;
 
         @Override
-        public final void P(String rootKey) {
-            a0_2 manager = this.c0;
-            // The preference manager exists only after super.onCreate, so calling earlier fails
-            // here.
-            if (manager == null) {
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-            // Create the preference screen, optionally rooted at rootKey, and attach it
-            PreferenceScreen screen = manager.e(J());
-            Preference root = screen;
-            // With a rootKey, the screen under that key becomes the root. A key that resolves to
-            // anything other than a PreferenceScreen is rejected.
-            if (rootKey != null) {
-                root = screen.x(rootKey);
-                if (!(root instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException("Preference object with key " + rootKey
-                            + " is not a PreferenceScreen");
-                }
-            }
-            PreferenceScreen newScreen = (PreferenceScreen) root;
-            a0_2 currentManager = this.c0;
-            PreferenceGroup oldScreen = currentManager.h;
-            boolean changed;
-            // The screens are swapped only when they differ. changed is true only then, so setting
-            // the same screen again triggers nothing.
-            if (newScreen != oldScreen) {
-                if (oldScreen != null) {
-                    oldScreen.m();
-                }
-                currentManager.h = newScreen;
-                changed = true;
-            } else {
-                changed = false;
-            }
-            if (changed && newScreen != null) {
-                e0 = true;
-                if (f0) {
-                    Handler handler = this.h0;
-                    // The hasMessages check keeps at most one message 1 queued, however often this
-                    // runs before it is handled.
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
             // --- PHẦN PIN THÔNG MINH ---
-            a0_2 batteryManager = this.c0;
+            PreferenceManager batteryManager = getPreferenceManager();
             PreferenceGroup batteryScreen;
             // The lookup uses the screen just installed. A missing key leaves batteryPreference
             // null, and no handler is attached.
-            if (batteryManager != null && (batteryScreen = batteryManager.h) != null) {
-                batteryPreference = batteryScreen.x("battery_optimization_pref");
+            if (batteryManager != null && (batteryScreen = batteryManager.getPreferenceScreen()) != null) {
+                batteryPreference = batteryScreen.findPreference("battery_optimization_pref");
             } else {
                 batteryPreference = null;
             }
             if (batteryPreference != null) {
                 updateBatteryPreferenceSummary();
-                batteryPreference.l = new PreferenceClickListener(this, 0);
+                batteryPreference.setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
             }
             // Nút Xem Log nhanh
             Preference logPref = null;
-            a0_2 logManager = this.c0;
+            PreferenceManager logManager = getPreferenceManager();
             if (logManager != null) {
-                PreferenceGroup logScreen = logManager.h;
+                PreferenceGroup logScreen = logManager.getPreferenceScreen();
                 if (logScreen != null) {
-                    logPref = logScreen.x("view_log_pref");
+                    logPref = logScreen.findPreference("view_log_pref");
                 }
             }
             if (logPref != null) {
-                logPref.l = new PreferenceClickListener(this, 1);
+                logPref.setOnPreferenceClickListener(new PreferenceClickListener(this, 1));
             }
             // ---------------------------
         }
@@ -172,16 +120,16 @@ public class SettingsActivity extends q_2 {
          * shows a fixed summary.
          */
         public final void updateBatteryPreferenceSummary() {
-            if (batteryPreference == null || j() == null) return;
+            if (batteryPreference == null || getActivity() == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PowerManager pm = (PowerManager) j().getSystemService(Context.POWER_SERVICE);
-                if (pm != null && pm.isIgnoringBatteryOptimizations(j().getPackageName())) {
-                    batteryPreference.u("✅ Đã cấp quyền: Không hạn chế pin (Ứng dụng chạy ngầm liên tục)");
+                PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+                if (pm != null && pm.isIgnoringBatteryOptimizations(getActivity().getPackageName())) {
+                    batteryPreference.setSummary("✅ Đã cấp quyền: Không hạn chế pin (Ứng dụng chạy ngầm liên tục)");
                 } else {
-                    batteryPreference.u("⚠️ Đang bị hạn chế pin (Bấm vào đây để cấp quyền 1 chạm)");
+                    batteryPreference.setSummary("⚠️ Đang bị hạn chế pin (Bấm vào đây để cấp quyền 1 chạm)");
                 }
             } else {
-                batteryPreference.u("Thiết bị không yêu cầu cấu hình tối ưu pin");
+                batteryPreference.setSummary("Thiết bị không yêu cầu cấu hình tối ưu pin");
             }
         }
 
@@ -190,8 +138,8 @@ public class SettingsActivity extends q_2 {
          * without rebuilding the screen.
          */
         @Override
-        public final void y() {
-            J = true;
+        public final void onResume() {
+            super.onResume();
             updateBatteryPreferenceSummary();
         }
     }

@@ -7,10 +7,10 @@ import app.sms.SmsDao;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.room.b0_2;
-import app.room.c0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class SRoom extends c0_2 {
+public abstract class SRoom extends RoomDatabase {
 
     public abstract SmsDao getSmsDao();
 
@@ -28,11 +28,10 @@ public abstract class SRoom extends c0_2 {
         if (instance == null) {
             synchronized (SRoom.class) {
                 if (instance == null) {
-                    b0_2 builder = new b0_2(context, SRoom.class, "smsdb.sqlite");
+                    RoomDatabase.Builder<SRoom> builder = Room.databaseBuilder(context, SRoom.class, "smsdb.sqlite");
                     // Builder options set before the database is built
-                    builder.i = false;
-                    builder.j = true;
-                    instance = (SRoom) builder.b();
+                    builder.fallbackToDestructiveMigration();
+                    instance = builder.build();
                 }
             }
         }

@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.room.e_2;
-import app.room.f0_2;
-import app.room.o;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.InvalidationTracker;
 
-import w0.a_2;
+import androidx.room.migration.Migration;
 
-import y0.b_2;
-import y0.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SRoom_Impl extends SRoom {
@@ -28,27 +28,27 @@ public final class SRoom_Impl extends SRoom {
   public volatile SmsDao _smsDao;
 
   @Override
-  public final d_2 e(e_2 configuration) {
-    final f0_2 _openCallback = new f0_2(configuration, new DatabaseCallback(this, 5, 1), "249e581be43b71d1ebf6695b3c29bd6e", "b41024ed35530222ae79bfabec31dc81");
-    final Context _context = configuration.b;
+  public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new DatabaseCallback(this, 5), "249e581be43b71d1ebf6695b3c29bd6e", "b41024ed35530222ae79bfabec31dc81");
+    final Context _context = configuration.context;
     // Fails at once rather than building a helper with no context.
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final b_2 _sqliteConfig = new b_2(_context, configuration.c, _openCallback, false);
-    return configuration.a.f(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(configuration.name).callback(_openCallback).build();
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
-  public final o d() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only sms_table is tracked. There are no shadow tables or views, so both maps stay empty.
-    return new o(this, _shadowTablesMap, _viewTables, "sms_table");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "sms_table");
   }
 
   @Override
-  public final Map h() {
+  public final Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // SmsDao needs no type converters.
     _typeConvertersMap.put(SmsDao.class, Collections.emptyList());
@@ -56,16 +56,44 @@ public final class SRoom_Impl extends SRoom {
   }
 
   @Override
-  public final Set g() {
+  public final Set getRequiredAutoMigrationSpecs() {
     final HashSet _autoMigrationSpecsSet = new HashSet<>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public final List f() {
-    // There are no auto migrations or migration specs, so f() and g() return empty collections.
-    List<a_2> _autoMigrations = Arrays.asList(new a_2[0]);
+  public final List getAutoMigrations(Map autoMigrationSpecs) {
+    // There are no auto migrations or migration specs, so both return empty collections.
+    List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
+  }
+
+  @Override
+  public final void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `sms_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  // DatabaseCallback, Room's open-helper delegate, reaches the database's callbacks and its
+  // opened file through these two.
+  public final List<Callback> callbacks() {
+    return mCallbacks;
+  }
+
+  public final void opened(SupportSQLiteDatabase _db) {
+    mDatabase = _db;
+    internalInitInvalidationTracker(_db);
   }
 
   @Override

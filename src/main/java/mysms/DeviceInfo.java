@@ -1,0 +1,24 @@
+package mysms;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.compat.SubscriptionHelper;
+
+/**
+ * The saved login of this device, from the "login" preferences: customer code (makh) and
+ * connection code. Both are empty strings before the first login.
+ */
+public final class DeviceInfo {
+    public final String phoneNumber;
+    public final String subscriberId;
+
+    /**
+     * The saved login does not depend on the SIMs; the helper only ties the call to its screen.
+     */
+    public DeviceInfo(Context context, SubscriptionHelper subscriptions) {
+        SharedPreferences prefs = context.getSharedPreferences("login", 0);
+        phoneNumber = prefs.getString("makh", "");
+        subscriberId = prefs.getString("code", "");
+    }
+}
