@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
                 requiredPermissions.add("android.permission.POST_NOTIFICATIONS");
             }
         }
-        // If any permission is missing, a dialog asks for them. The battery exemption is asked only
-        // when all are granted.
+        // If any permission is missing, a dialog asks for them. Settings are applied only when all
+        // are granted.
         if (!hasPermissions(false)) {
             DialogBuilder dialog = new DialogBuilder(this);
             String title = getResources().getString(R.string.requirePermissionTitle);

@@ -6,44 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.*;
 import android.os.Looper;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
+import android.telephony.*;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-
 import app.sms.Sms;
 import app.sms.remote.SessionHelper;
 import app.snackbar.BarManager;
-
 import com.example.smspro.datamodel.SRoom;
 import com.example.smspro.service.SendSmsService;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.hungthinhsoft.mysmspc.R;
-
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +131,7 @@ public class MainActivityTest {
     public void missingPermissionAsksAgainDenialOrCancelShowsBarGrantRestarts() {
         shadowOf(app).denyPermissions(SEND);
         MainActivity a = launch();
-        List<String> notGranted = Arrays.asList(a.getString(R.string.notPermissionToast));
+        List<String> notGranted = List.of(a.getString(R.string.notPermissionToast));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
@@ -186,12 +171,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW + " https://vendor.example", contact.getAction() + " " + contact.getDataString());
         waitFor(() -> a.viewModel.messages.getValue() != null);
         s.clickMenuItem(R.id.deleteList);
-        assertEquals(Arrays.asList("Danh sách trống"), bars(a));
+        assertEquals(List.of("Danh sách trống"), bars(a));
 
         phone(app);
         s.clickMenuItem(R.id.testSmsMenu);
         assertNull(s.getNextStartedActivity());
-        assertEquals(Arrays.asList("Chưa gắn sim"), bars(a));
+        assertEquals(List.of("Chưa gắn sim"), bars(a));
     }
 
     @Test
@@ -211,21 +196,21 @@ public class MainActivityTest {
         MainActivity a = launch();
         a.showSnackbar(-2, "A");
         a.showSnackbar(-2, "B");
-        assertEquals(Arrays.asList("B"), bars(a));
+        assertEquals(List.of("B"), bars(a));
         idle(30000);
-        assertEquals(Arrays.asList("B"), bars(a));
+        assertEquals(List.of("B"), bars(a));
 
         a.showSnackbar(-1, "C");
         idle(1400);
-        assertEquals(Arrays.asList("C"), bars(a));
+        assertEquals(List.of("C"), bars(a));
         idle(200);
-        assertEquals(Arrays.asList(), bars(a));
+        assertEquals(List.of(), bars(a));
 
         shadowOf(a.getSystemService(AccessibilityManager.class)).setNonInteractiveUiTimeout(5000);
         a.showSnackbar(0, "D");
         idle(4900);
-        assertEquals(Arrays.asList("D"), bars(a));
+        assertEquals(List.of("D"), bars(a));
         idle(200);
-        assertEquals(Arrays.asList(), bars(a));
+        assertEquals(List.of(), bars(a));
     }
 }
