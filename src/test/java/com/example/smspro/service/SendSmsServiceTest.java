@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import com.example.smspro.datamodel.SRoom;
+
 import standin.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,10 @@ public class SendSmsServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Each test gets its own database and session, whatever earlier tests left open.
+        SRoom.instance = null;
+        SessionHelper.close();
+        SessionHelper.connectionMode.setValue(null);
         server = new VendorServer().start(0);
         server.tokens.put("tok", "12345");
         SendSmsService.successCount = 0;
