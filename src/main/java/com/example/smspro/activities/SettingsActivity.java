@@ -73,7 +73,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Settings screen. P builds the preference hierarchy and attaches the battery and log click
+     * Settings screen. onCreatePreferences builds the screen and attaches the battery and log click
      * handlers.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat {
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         /**
-         * Does nothing without the battery preference or when j() returns null. Below API 23 it
+         * Does nothing without the battery preference or when getActivity() is null. Below API 23 it
          * shows a fixed summary.
          */
         public final void updateBatteryPreferenceSummary() {
@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         /**
-         * The summary is re-checked on every y(), so an exemption granted in system settings shows
+         * The summary is re-checked on every resume, so an exemption granted in system settings shows
          * without rebuilding the screen.
          */
         @Override
