@@ -150,6 +150,10 @@ public class SendSmsServiceTest {
         waitFor(() -> server.reports().size() == 1);
         assertEquals(id, server.reports().get(0).id);
         assertEquals("sent", server.reports().get(0).status);
+        // The log that the menu shows has the lines that the send wrote.
+        shadowOf(main.get()).clickMenuItem(R.id.viewLogMenu);
+        TextView log = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(log.getText().toString().contains("Tin " + id + ": đã gửi"));
     }
 
     @Test
