@@ -111,9 +111,11 @@ public class SendSmsServiceTest {
         return service;
     }
 
-    static TextMultipartParams sentOn(SendSmsService service, int subId) throws InterruptedException {
+    /** What reached the SIM's SmsManager for this phone (the manager may keep an earlier test's send). */
+    static TextMultipartParams sentOn(SendSmsService service, int subId, String phone) throws InterruptedException {
         SmsManager manager = service.getSystemService(SmsManager.class).createForSubscriptionId(subId);
-        waitFor(() -> shadowOf(manager).getLastSentMultipartTextMessageParams() != null);
+        waitFor(() -> shadowOf(manager).getLastSentMultipartTextMessageParams() != null
+                && phone.equals(shadowOf(manager).getLastSentMultipartTextMessageParams().getDestinationAddress()));
         return shadowOf(manager).getLastSentMultipartTextMessageParams();
     }
 
@@ -140,7 +142,7 @@ public class SendSmsServiceTest {
         assertEquals("Chế độ: SignalR", text(main, R.id.tvConnectionMode));
 
         int id = server.queueSms("0901234567", "Xin chao", 1);
-        TextMultipartParams sent = sentOn(service, 2);
+        TextMultipartParams sent = sentOn(service, 2, "0901234567");
         assertEquals("0901234567", sent.getDestinationAddress());
         sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         Sms row = shownRow(main, "Xin chao");
@@ -165,7 +167,7 @@ public class SendSmsServiceTest {
         assertEquals("Chế độ: Polling", text(main, R.id.tvConnectionMode));
 
         server.queueSms("0907654321", "Loi", 0);
-        TextMultipartParams sent = sentOn(service, 1);
+        TextMultipartParams sent = sentOn(service, 1, "0907654321");
         sent.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         Sms row = shownRow(main, "Loi");
         assertEquals(2, row.sentStatus);
