@@ -8,6 +8,10 @@ import android.os.Parcel;
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomSQLiteQuery;
 
+import app.ui.handlers.SendSmsTestRunnable;
+import app.ui.handlers.SendSmsTestTask;
+
+import com.example.smspro.activities.SendSmsTestActivity;
 import com.example.smspro.datamodel.SRoom;
 
 import java.util.List;
@@ -79,7 +83,9 @@ public class SmsDaoTest {
         assertEquals(-1, read.receivedStatus);
         assertEquals("no service", read.errorInfo);
 
-        io(() -> { dao.delete(first); return null; });
+        // The test screen's runnable deletes its task's row through the dao.
+        SendSmsTestActivity.database = SRoom.getInstance(RuntimeEnvironment.getApplication());
+        SRoom.executor.submit(new SendSmsTestRunnable(new SendSmsTestTask(first), 0)).get();
         assertNull(io(() -> dao.findById(first.id)));
         await(live, 1);
         io(() -> dao.insert(sms("three", 3)));
