@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+
+import app.ui.handlers.DialogActionListener;
+import app.ui.handlers.DialogCancelListener;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -44,5 +48,17 @@ public class ScanResultTaskTest {
         assertArrayEquals(new byte[] {4}, data.getByteArrayExtra("SCAN_RESULT_BYTE_SEGMENTS_1"));
         assertFalse(data.hasExtra("SCAN_RESULT_IMAGE_PATH"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The capture screen's error dialog closes the screen, answered or cancelled. */
+    @Test
+    public void captureDialogsCloseTheScreen() {
+        for (int kind = 0; kind < 2; kind++) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            CaptureManager manager = new CaptureManager(activity, new DecoratedBarcodeView(activity));
+            if (kind == 0) new DialogActionListener(2, manager).onClick(new AlertDialog.Builder(activity).create(), 0);
+            else new DialogCancelListener(1, manager).onCancel(new AlertDialog.Builder(activity).create());
+            assertTrue(activity.isFinishing());
+        }
     }
 }
