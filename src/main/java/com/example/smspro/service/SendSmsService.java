@@ -22,6 +22,7 @@ import app.resources.ResourceColorHelper;
 import app.sms.Sms;
 import app.sms.SmsDao;
 import app.sms.remote.SessionHelper;
+import app.ui.handlers.SmsReceiver;
 
 import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
@@ -211,7 +212,7 @@ public class SendSmsService extends Service {
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
-            record.error = errorText(resultCode);
+            record.error = SmsReceiver.describeError(resultCode);
         }
         if (--record.partsLeft == 0) {
             pending.remove(rowId);
@@ -246,20 +247,5 @@ public class SendSmsService extends Service {
         }
         sms.receivedStatus = resultCode == Activity.RESULT_OK && sms.receivedStatus != 2 ? 1 : 2;
         dao.update(sms);
-    }
-
-    public static String errorText(int resultCode) {
-        switch (resultCode) {
-            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                return "Lỗi chung";
-            case SmsManager.RESULT_ERROR_RADIO_OFF:
-                return "Sóng tắt";
-            case SmsManager.RESULT_ERROR_NULL_PDU:
-                return "PDU rỗng";
-            case SmsManager.RESULT_ERROR_NO_SERVICE:
-                return "Không có dịch vụ";
-            default:
-                return "Lỗi " + resultCode;
-        }
     }
 }
