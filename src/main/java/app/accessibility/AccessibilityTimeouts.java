@@ -2,6 +2,8 @@ package app.accessibility;
 
 import android.view.accessibility.AccessibilityManager;
 
+import app.snackbar.BarManager;
+
 /**
  * How long a bar stays, as the user's accessibility settings recommend.
  */
@@ -13,8 +15,7 @@ public final class AccessibilityTimeouts {
      * action, so no controls flag.
      */
     public static int recommendedTimeout(AccessibilityManager manager, int duration) {
-        int timeout = duration == -1 ? 1500 : duration == 0 ? 2750 : duration;
-        return manager.getRecommendedTimeoutMillis(timeout,
+        return manager.getRecommendedTimeoutMillis(BarManager.millis(duration),
                 AccessibilityManager.FLAG_CONTENT_ICONS | AccessibilityManager.FLAG_CONTENT_TEXT);
     }
 }

@@ -32,15 +32,21 @@ public final class BarManager {
     }
 
     /**
-     * -1 is the short time (1500 ms), 0 the long one (2750 ms), any other value the ms themselves.
+     * Dismisses the record's bar after its duration; -2 (indefinite) never times out.
      */
     public final void scheduleTimeout(BarRecord record) {
         if (record.duration == -2) {
             return;
         }
-        int timeout = record.duration == -1 ? 1500 : record.duration == 0 ? 2750 : record.duration;
         handler.removeCallbacksAndMessages(record);
-        handler.sendMessageDelayed(Message.obtain(handler, 0, record), timeout);
+        handler.sendMessageDelayed(Message.obtain(handler, 0, record), millis(record.duration));
+    }
+
+    /**
+     * A bar's duration in ms: -1 is the short time, 0 the long one, any other value the ms given.
+     */
+    public static int millis(int duration) {
+        return duration == -1 ? 1500 : duration == 0 ? 2750 : duration;
     }
 
     /**
