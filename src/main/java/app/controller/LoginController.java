@@ -46,16 +46,11 @@ public final class LoginController {
     }
 
     /**
-     * A call of the given screen; finished calls of that screen are dropped first.
+     * A call of the given screen, kept until the screen's calls are cancelled.
      */
     public synchronized Call newCall(String screen, Request request) {
-        List<Call> list = calls.get(screen);
-        if (list == null) {
-            calls.put(screen, list = new ArrayList<>());
-        }
-        list.removeIf(call -> call.isCanceled());
         Call call = client().newCall(request);
-        list.add(call);
+        calls.computeIfAbsent(screen, key -> new ArrayList<>()).add(call);
         return call;
     }
 
