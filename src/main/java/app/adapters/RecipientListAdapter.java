@@ -36,7 +36,7 @@ public final class RecipientListAdapter extends RecyclerView.Adapter<RecipientLi
         Sms sms = (Sms) items.get(position);
         holder.phone.setText(sms.toNumber);
         holder.message.setText(sms.message);
-        holder.status.setText("SIM " + sms.sim + " - " + DateFormat.format("HH:mm dd/MM/yyyy", sms.sendingTime)
+        holder.status.setText("SIM " + (sms.sim + 1) + " - " + DateFormat.format("HH:mm dd/MM/yyyy", sms.sendingTime)
                 + " - " + describeState(sms));
     }
 

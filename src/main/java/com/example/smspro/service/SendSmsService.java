@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import mysms.AppSettings;
 
@@ -50,6 +51,8 @@ public class SendSmsService extends Service {
     /** SMS sent successfully; the history delete resets it. */
     public static int successCount;
     public static volatile SendSmsService instance;
+    /** Send requests that no running service has taken yet, in the order received. */
+    public static final List<Consumer<SendSmsService>> waiting = new ArrayList<>();
 
     /** Sends that wait for their sent reports, by row id. Used only on SRoom.executor. */
     public final Map<Integer, SendRecord> pending = new HashMap<>();
@@ -103,15 +106,18 @@ public class SendSmsService extends Service {
     }
 
     /**
-     * A send request from the session. While the service is not running it is dropped.
+     * A send request from the session. While the service is not running it waits for the next one.
      */
     public static void receive(Object serverId, String phone, String message, int sim) {
-        SendSmsService service = instance;
-        if (service == null) {
-            AppSettings.log(SessionHelper.context, "Dịch vụ đã dừng, bỏ qua tin " + serverId);
-            return;
+        synchronized (waiting) {
+            SendSmsService service = instance;
+            if (service == null) {
+                AppSettings.log(SessionHelper.context, "Dịch vụ chưa chạy, giữ tin " + serverId);
+                waiting.add(waiter -> waiter.send(serverId, phone, message, sim));
+                return;
+            }
+            SRoom.executor.execute(() -> service.send(serverId, phone, message, sim));
         }
-        SRoom.executor.execute(() -> service.send(serverId, phone, message, sim));
     }
 
     @Override
@@ -136,7 +142,11 @@ public class SendSmsService extends Service {
         } else {
             registerReceiver(reportReceiver, filter);
         }
-        instance = this;
+        synchronized (waiting) {
+            instance = this;
+            waiting.forEach(request -> SRoom.executor.execute(() -> request.accept(this)));
+            waiting.clear();
+        }
         runningState.setValue(true);
         AppSettings.log(this, "Dịch vụ gửi tin đã chạy");
         SessionHelper.connect(this);

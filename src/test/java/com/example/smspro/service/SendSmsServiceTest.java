@@ -63,6 +63,7 @@ public class SendSmsServiceTest {
         server = new VendorServer().start(0);
         server.tokens.put("tok", "12345");
         SendSmsService.successCount = 0;
+        SendSmsService.waiting.clear();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.baseUrl()).commit();
         app.getSharedPreferences("login", 0).edit().putString("makh", "12345").putString("code", "12345@6789")
                 .putString("device_token", "tok").commit();
@@ -135,19 +136,19 @@ public class SendSmsServiceTest {
     }
 
     @Test
-    public void hubSessionSendsQueuedSmsOnTheRequestedSimAndListsIt() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        SendSmsService service = startedService().get();
-        waitFor(() -> Boolean.TRUE.equals(SessionHelper.connectionMode.getValue()));
-        assertEquals("Chế độ: SignalR", text(main, R.id.tvConnectionMode));
-
+    public void hubSessionKeepsSmsQueuedBeforeTheServiceAndSendsItOnTheRequestedSim() throws Exception {
         int id = server.queueSms("0901234567", "Xin chao", 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The hub hands the SMS over before the service that MainActivity starts is created.
+        waitFor(() -> !SendSmsService.waiting.isEmpty());
+        SendSmsService service = startedService().get();
         TextMultipartParams sent = sentOn(service, 2, "0901234567");
-        assertEquals("0901234567", sent.getDestinationAddress());
+        assertEquals("Chế độ: SignalR", text(main, R.id.tvConnectionMode));
         sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         Sms row = shownRow(main, "Xin chao");
         assertEquals(1, row.sentStatus);
         assertEquals(2, row.subId);
+        assertTrue(text(main, R.id.tvSmsStatus).startsWith("SIM 2 - "));
         assertEquals(1, SendSmsService.successCount);
         waitFor(() -> server.reports().size() == 1);
         assertEquals(id, server.reports().get(0).id);
