@@ -89,7 +89,21 @@ public final class SessionHelper {
                 startPolling(error);
             }
         });
-        connection.start().subscribe(new DispatchTask(0), new DispatchTask(1));
+        // A start that ends once close() or a newer session has begun changes nothing.
+        DispatchTask connected = new DispatchTask(0), failed = new DispatchTask(1);
+        connection.start().subscribe(() -> {
+            synchronized (SessionHelper.class) {
+                if (hub == connection) {
+                    connected.run();
+                }
+            }
+        }, error -> {
+            synchronized (SessionHelper.class) {
+                if (hub == connection) {
+                    failed.accept(error);
+                }
+            }
+        });
     }
 
     /**

@@ -47,6 +47,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         SessionHelper.close();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

@@ -87,6 +87,7 @@ public class SendSmsServiceTest {
             if (SendSmsService.instance == service.get()) service.destroy();
         }
         SessionHelper.close();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
