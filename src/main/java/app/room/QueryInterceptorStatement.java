@@ -27,7 +27,7 @@ public final class QueryInterceptorStatement implements SqlStatement {
 
    @Override
    public final void bindNull(int index) {
-      this.storeArgument(index, this.bindArgs.toArray());
+      this.storeArgument(index, null);
       this.delegate.bindNull(index);
    }
 

@@ -125,8 +125,10 @@ public class SendSmsTestActivity extends AppCompatActivity implements Runnable {
 		} catch (Exception ignored) {
 		}
 
-		// With an empty list the spinner position is -1, and this get throws.
-		int subId = ((SubscriptionInfo) subscriptions.get(tempSimNo)).getSubscriptionId();
+		// The SIM number names the SIM; the spinner position picks its subscription. With no
+		// active SIM the position is -1, and the default SMS subscription is used.
+		int subId = selectedSIM < 0 ? SmsManager.getDefaultSmsSubscriptionId()
+				: ((SubscriptionInfo) subscriptions.get(selectedSIM)).getSubscriptionId();
 
 		// Store the message first, then send it in parts with sent and delivery reports
 		SmsReceiver receiver = this.smsReceiver;

@@ -18,7 +18,7 @@ public abstract class SRoom extends RoomDatabase {
      * A single thread runs submitted tasks one at a time, in submission order.
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static SRoom instance;
+    public static volatile SRoom instance;
 
     /**
      * Double-checked locking. Only the first call builds the database, and its context is used

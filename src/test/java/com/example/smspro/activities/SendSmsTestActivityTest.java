@@ -43,12 +43,12 @@ public class SendSmsTestActivityTest {
         return SubscriptionInfoBuilder.newBuilder().setId(id).setDisplayName(name).setCarrierName("VN").buildSubscriptionInfo();
     }
 
-    // Sends from spinner position 0 ("SIM 2"): the display name gives index 1, subscription 11.
+    // Sends from spinner position 0: subscription 22, whose display name "SIM 2" gives sim 1.
     TextMultipartParams send(String message) throws Exception {
         a.phoneNumberEdit.setText("0901234567");
         a.messageEdit.setText(message);
         a.sendButton.performClick();
-        ShadowSmsManager sim2 = shadowOf(a.getSystemService(SmsManager.class).createForSubscriptionId(11));
+        ShadowSmsManager sim2 = shadowOf(a.getSystemService(SmsManager.class).createForSubscriptionId(22));
         for (int i = 0; i < 500 && sim2.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(10);
         idle();
         return sim2.getLastSentMultipartTextMessageParams();
@@ -76,7 +76,7 @@ public class SendSmsTestActivityTest {
         assertEquals("Đang gửi", status());
         assertFalse(a.sendButton.isEnabled());
         Sms row = row();
-        assertEquals(11, row.subId);
+        assertEquals(22, row.subId);
         assertEquals(1, row.sim);
         assertEquals(0, row.sentStatus);
         p.getSentIntents().get(0).send(a, Activity.RESULT_OK, null);
