@@ -12,19 +12,17 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.util.Log;
 
-import g3.RawImageData;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-import v2.ScanContext;
-
-import z3.BarcodeResult;
-import z3.CaptureManager;
-import z3.SourceData;
+import capture.BarcodeResult;
+import capture.CaptureManager;
+import capture.RawImageData;
+import capture.ScanContext;
+import capture.SourceData;
 
 /**
  * What run() does depends on kind. 0 saves an Sms through the list source's dao. Any other value

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import v2.ScanContext;
-import z3.BarcodeResult;
-import z3.CaptureManager;
+import capture.BarcodeResult;
+import capture.CaptureManager;
+import capture.ScanContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultTaskTest {

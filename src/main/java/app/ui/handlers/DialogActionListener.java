@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.example.smspro.activities.LoginActivity;
 import com.example.smspro.activities.MainActivity;
 
-import z3.i_2;
+import capture.CaptureManager;
 
 /**
- * Action 0 and 1 expect a MainActivity target. Any other value expects an i_2.
+ * Action 0 and 1 expect a MainActivity target. Any other value expects the capture screen's CaptureManager.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 
@@ -44,8 +44,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 // Does not dismiss the dialog before finishing.
-                i_2 owner_ = (i_2) target;
-                owner_.a.finish();
+                CaptureManager owner_ = (CaptureManager) target;
+                owner_.activity.finish();
             }
         }
     }

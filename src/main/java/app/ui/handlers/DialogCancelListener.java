@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.example.smspro.activities.MainActivity;
 import com.hungthinhsoft.mysmspc.R;
 
-import z3.i_2;
+import capture.CaptureManager;
 
 /**
  * Runs when the dialog is cancelled rather than answered. Action 0 expects a MainActivity, and any
- * other value expects an i_2.
+ * other value expects the capture screen's CaptureManager.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -37,8 +37,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             break;
             default:
             {
-                i_2 owner_ = (i_2) target;
-                owner_.a.finish();
+                CaptureManager owner_ = (CaptureManager) target;
+                owner_.activity.finish();
             }
         }
     }

@@ -1,4 +1,4 @@
-package z3;
+package capture;
 
 import com.google.zxing.Result;
 

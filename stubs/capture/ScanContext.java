@@ -1,6 +1,4 @@
-package v2;
-
-import z3.CaptureManager;
+package capture;
 
 /**
  * Stands for the barcode callback of zxing-android-embedded's CaptureManager (an inner class of

@@ -1,6 +1,4 @@
-package z3;
-
-import g3.RawImageData;
+package capture;
 
 /**
  * Stands for zxing-android-embedded's SourceData (com.journeyapps.barcodescanner), whose fields

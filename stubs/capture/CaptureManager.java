@@ -1,4 +1,4 @@
-package z3;
+package capture;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +9,11 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Stands for zxing-android-embedded's CaptureManager (com.journeyapps.barcodescanner) as the
- * result task sees it. The library keeps the capture activity and the flag that asks for the
- * barcode image private, and closeAndFinish() protected: they are kept here and handed on.
+ * result task and the capture screen's dialogs see it. The library keeps the capture activity and
+ * the flag that asks for the barcode image private, and closeAndFinish() protected: they are kept
+ * here and handed on.
  */
-public class CaptureManager extends i_2 {
+public class CaptureManager extends com.journeyapps.barcodescanner.CaptureManager {
     public final Activity activity;
     public boolean returnBarcodeImagePath;
 

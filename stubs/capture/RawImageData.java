@@ -1,4 +1,4 @@
-package g3;
+package capture;
 
 /**
  * Stands for zxing-android-embedded's RawImageData (com.journeyapps.barcodescanner), whose fields
