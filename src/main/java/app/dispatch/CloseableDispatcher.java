@@ -1,11 +1,11 @@
 package app.dispatch;
 
-import app.alarm.AlarmScheduler;
 import java.io.Closeable;
+import java.util.Objects;
 
 public abstract class CloseableDispatcher extends BaseDispatcher implements Closeable {
     static {
         // Class initialization requires KEY to be non-null, reported as baseKey.
-        AlarmScheduler.requireNonNull("baseKey", KEY);
+        Objects.requireNonNull(KEY, "baseKey");
     }
 }

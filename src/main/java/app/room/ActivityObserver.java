@@ -6,7 +6,7 @@ import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
 
 import scan.QrScanResult;
-import app.permissions.ServiceFlags;
+import androidx.core.content.ContextCompat;
 import app.sms.Sms;
 
 public final class ActivityObserver implements androidx.activity.result.ActivityResultCallback, androidx.lifecycle.Observer {
@@ -35,7 +35,7 @@ public final class ActivityObserver implements androidx.activity.result.Activity
          // expected form: <digits>@<4 digits>
          if (!content.matches("\\d{1,10}@\\d{4}")) {
             owner.errorText.setText("M\u00e3 QR kh\u00f4ng ph\u1ea3i m\u00e3 k\u1ebft n\u1ed1i c\u1ee7a SMS Pro");
-            owner.errorText.setTextColor(ServiceFlags.getColor(owner, android.R.color.holo_red_dark));
+            owner.errorText.setTextColor(ContextCompat.getColor(owner, android.R.color.holo_red_dark));
          } else {
             // 64 is '@'. The regex guarantees exactly one, so sepIndex is never -1.
             int sepIndex = content.indexOf(64);
@@ -64,17 +64,17 @@ public final class ActivityObserver implements androidx.activity.result.Activity
             // A received status of 1 takes priority over the sent status.
             if (s.receivedStatus == 1) {
                owner.statusText.setText("\u0110\u00e3 g\u1eedi th\u00e0nh c\u00f4ng");
-               owner.statusText.setTextColor(ServiceFlags.getColor(owner, R.color.primary_brand));
+               owner.statusText.setTextColor(ContextCompat.getColor(owner, R.color.primary_brand));
             } else if (s.sentStatus == 1) {
                owner.statusText.setText("\u0110\u00e3 g\u1eedi");
-               owner.statusText.setTextColor(ServiceFlags.getColor(owner, R.color.primary_brand));
+               owner.statusText.setTextColor(ContextCompat.getColor(owner, R.color.primary_brand));
             } else if (s.sentStatus == 0) {
                // No colour is set here, so the previous text colour stays.
                owner.statusText.setText("\u0110ang g\u1eedi");
             }
          } else {
             owner.statusText.setText("G\u1eedi b\u1ecb l\u1ed7i (" + s.errorInfo + ")");
-            owner.statusText.setTextColor(ServiceFlags.getColor(owner, android.R.color.holo_red_dark));
+            owner.statusText.setTextColor(ContextCompat.getColor(owner, android.R.color.holo_red_dark));
          }
 
       }

@@ -7,11 +7,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import migration.MigrationContainer;
-import sqlite.OpenHelperFactory;
+import androidx.room.RoomDatabase.MigrationContainer;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class DatabaseConfiguration {
-   public final OpenHelperFactory sqliteOpenHelperFactory;
+   public final SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory;
 
    public final Context context;
 
@@ -45,7 +45,7 @@ public final class DatabaseConfiguration {
    public DatabaseConfiguration(
       Context context,
       String name,
-      OpenHelperFactory sqliteOpenHelperFactory,
+      SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory,
       MigrationContainer migrationContainer,
       ArrayList callbacks,
       boolean allowMainThreadQueries,

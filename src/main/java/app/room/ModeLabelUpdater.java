@@ -8,8 +8,7 @@ import com.example.smspro.activities.MainActivity;
 import com.hungthinhsoft.mysmspc.R;
 
 import app.sms.SmsListSource;
-import app.resources.ResourceColorHelper;
-import util.ThreadLocalHolder;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class ModeLabelUpdater implements androidx.lifecycle.Observer {
    public final Object activity;
@@ -35,11 +34,10 @@ public final class ModeLabelUpdater implements androidx.lifecycle.Observer {
             view.setText("Ch\u1ebf \u0111\u1ed9: SignalR");
             res = owner.getResources();
             int colorRes = R.color.mode_signalr;
-            ThreadLocal cache = ThreadLocalHolder.local;
             int color;
             // Below API 23, the Resources.getColor(int) overload is used instead of the helper.
             if (Build.VERSION.SDK_INT >= 23) {
-               color = ResourceColorHelper.getColor(res, colorRes);
+               color = ResourcesCompat.getColor(res, colorRes, null);
             } else {
                color = res.getColor(colorRes);
             }
@@ -49,10 +47,9 @@ public final class ModeLabelUpdater implements androidx.lifecycle.Observer {
             view.setText("Ch\u1ebf \u0111\u1ed9: Polling");
             res = owner.getResources();
             int id = R.color.mode_polling;
-            ThreadLocal cache = ThreadLocalHolder.local;
             int colorx;
             if (Build.VERSION.SDK_INT >= 23) {
-               colorx = ResourceColorHelper.getColor(res, id);
+               colorx = ResourcesCompat.getColor(res, id, null);
             } else {
                colorx = res.getColor(id);
             }

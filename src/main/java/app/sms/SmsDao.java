@@ -17,7 +17,7 @@ import java.util.Map;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import app.alarm.AlarmScheduler;
+import androidx.room.util.CursorUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 // The fields serve both the database access methods and the HTTP request builder methods.
@@ -61,15 +61,15 @@ public final class SmsDao {
         Cursor cursor = ((RoomDatabase) url).query(query);
         Sms sms;
         try {
-            int idIndex = AlarmScheduler.getColumnIndex(cursor, "id");
-            int messageIndex = AlarmScheduler.getColumnIndex(cursor, "message");
-            int phoneIndex = AlarmScheduler.getColumnIndex(cursor, "phone");
-            int simIndex = AlarmScheduler.getColumnIndex(cursor, "sim");
-            int subIdIndex = AlarmScheduler.getColumnIndex(cursor, "subId");
-            int sendingTimeIndex = AlarmScheduler.getColumnIndex(cursor, "sendingTime");
-            int sentStatusIndex = AlarmScheduler.getColumnIndex(cursor, "sentStatus");
-            int receivedStatusIndex = AlarmScheduler.getColumnIndex(cursor, "receivedStatus");
-            int errorIndex = AlarmScheduler.getColumnIndex(cursor, "error");
+            int idIndex = CursorUtil.getColumnIndex(cursor, "id");
+            int messageIndex = CursorUtil.getColumnIndex(cursor, "message");
+            int phoneIndex = CursorUtil.getColumnIndex(cursor, "phone");
+            int simIndex = CursorUtil.getColumnIndex(cursor, "sim");
+            int subIdIndex = CursorUtil.getColumnIndex(cursor, "subId");
+            int sendingTimeIndex = CursorUtil.getColumnIndex(cursor, "sendingTime");
+            int sentStatusIndex = CursorUtil.getColumnIndex(cursor, "sentStatus");
+            int receivedStatusIndex = CursorUtil.getColumnIndex(cursor, "receivedStatus");
+            int errorIndex = CursorUtil.getColumnIndex(cursor, "error");
             sms = null;
             if (cursor.moveToFirst()) {
                 String message = cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex);

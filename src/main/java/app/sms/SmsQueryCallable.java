@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import app.alarm.AlarmScheduler;
+import androidx.room.util.CursorUtil;
 
 /**
  * Maps every row of the query into a list of Sms. The live list calls this again on each change to
@@ -31,15 +31,15 @@ public final class SmsQueryCallable implements Callable {
         try {
             // Columns are found by name once per call, so the column order of SELECT * does not
             // matter.
-            int columnIndex = AlarmScheduler.getColumnIndex(cursor2, "id");
-            int columnIndex2 = AlarmScheduler.getColumnIndex(cursor2, "message");
-            int columnIndex3 = AlarmScheduler.getColumnIndex(cursor2, "phone");
-            int columnIndex4 = AlarmScheduler.getColumnIndex(cursor2, "sim");
-            int columnIndex5 = AlarmScheduler.getColumnIndex(cursor2, "subId");
-            int columnIndex6 = AlarmScheduler.getColumnIndex(cursor2, "sendingTime");
-            int columnIndex7 = AlarmScheduler.getColumnIndex(cursor2, "sentStatus");
-            int columnIndex8 = AlarmScheduler.getColumnIndex(cursor2, "receivedStatus");
-            int columnIndex9 = AlarmScheduler.getColumnIndex(cursor2, "error");
+            int columnIndex = CursorUtil.getColumnIndex(cursor2, "id");
+            int columnIndex2 = CursorUtil.getColumnIndex(cursor2, "message");
+            int columnIndex3 = CursorUtil.getColumnIndex(cursor2, "phone");
+            int columnIndex4 = CursorUtil.getColumnIndex(cursor2, "sim");
+            int columnIndex5 = CursorUtil.getColumnIndex(cursor2, "subId");
+            int columnIndex6 = CursorUtil.getColumnIndex(cursor2, "sendingTime");
+            int columnIndex7 = CursorUtil.getColumnIndex(cursor2, "sentStatus");
+            int columnIndex8 = CursorUtil.getColumnIndex(cursor2, "receivedStatus");
+            int columnIndex9 = CursorUtil.getColumnIndex(cursor2, "error");
             // An empty table gives an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor2.getCount());
             while (cursor2.moveToNext()) {

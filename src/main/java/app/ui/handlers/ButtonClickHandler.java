@@ -21,12 +21,11 @@ import mysms.AppSettings;
 
 import app.events.ActivityEvent;
 
-import app.permissions.ServiceFlags;
+import androidx.core.content.ContextCompat;
 
 import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * One listener class serves several screens. `action` picks the branch and also fixes what `owner`
@@ -65,10 +64,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 scanOptions = new ScanOptions();
                 // Limits the scanner to QR codes only.
                 scanOptions.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"));
-                HashMap extras = (HashMap) scanOptions.getMoreExtras();
-                extras.put("PROMPT_MESSAGE", "Đưa camera vào mã QR trên SMS Pro (Cài đặt mySMS → Thêm điện thoại)");
-                extras.put("BEEP_ENABLED", Boolean.TRUE);
-                extras.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
+                scanOptions.setPrompt("Đưa camera vào mã QR trên SMS Pro (Cài đặt mySMS → Thêm điện thoại)");
+                scanOptions.setBeepEnabled(true);
+                scanOptions.setOrientationLocked(false);
 
                 // If launching the scanner throws, the failure is shown in errorText and the
                 // screen stays open.
@@ -77,7 +75,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 }
                 catch (Exception e) {
                     owner_.errorText.setText("Không mở được camera để quét QR");
-                    owner_.errorText.setTextColor(ServiceFlags.getColor(owner_, android.R.color.holo_red_dark));
+                    owner_.errorText.setTextColor(ContextCompat.getColor(owner_, android.R.color.holo_red_dark));
                 }
             }
             break;

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.content.SharedPreferences;
 
-import app.permissions.ServiceFlags;
+import androidx.core.content.ContextCompat;
 import app.sms.remote.SessionHelper;
 
 import com.example.smspro.activities.LoginActivity;
@@ -54,7 +54,7 @@ public final class LoginResultRunnable implements Runnable {
             editor.apply();
             SessionHelper.startSession(owner_);
             owner_.errorText.setText("Kết nối thành công");
-            owner_.errorText.setTextColor(ServiceFlags.getColor(owner_, R.color.primary_brand));
+            owner_.errorText.setTextColor(ContextCompat.getColor(owner_, R.color.primary_brand));
         } else {
             String errorMessage;
             // Code -1 gets a connection-error prefix. Any other failure shows the server message
@@ -63,7 +63,7 @@ public final class LoginResultRunnable implements Runnable {
             else if (response_.code == -1) errorMessage = "Lỗi kết nối: " + response_.message;
             else errorMessage = response_.message;
             owner_.errorText.setText(errorMessage);
-            owner_.errorText.setTextColor(ServiceFlags.getColor(owner_, android.R.color.holo_red_dark));
+            owner_.errorText.setTextColor(ContextCompat.getColor(owner_, android.R.color.holo_red_dark));
             // The button is re-enabled only on failure. After success it stays disabled.
             owner_.loginButton.setEnabled(true);
         }

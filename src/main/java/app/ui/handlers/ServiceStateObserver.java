@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import com.example.smspro.activities.MainActivity;
 import com.hungthinhsoft.mysmspc.R;
 
-import app.resources.ResourceColorHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Mirrors the service running state onto the status text and the toggle button icon.
@@ -41,7 +41,7 @@ public final class ServiceStateObserver implements Observer {
                 // Below API 23 the colour comes from the Resources.getColor overload that takes no
                 // theme.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    statusView.setTextColor(ResourceColorHelper.getColor(owner_.getResources(), R.color.servicerunning));
+                    statusView.setTextColor(ResourcesCompat.getColor(owner_.getResources(), R.color.servicerunning, null));
                 } else {
                     statusView.setTextColor(owner_.getResources().getColor(R.color.servicerunning));
                 }
@@ -52,7 +52,7 @@ public final class ServiceStateObserver implements Observer {
             } else {
                 statusView.setText(owner_.getString(R.string.serviceStopped));
                 if (Build.VERSION.SDK_INT >= 23) {
-                    statusView.setTextColor(ResourceColorHelper.getColor(owner_.getResources(), R.color.servicestopped));
+                    statusView.setTextColor(ResourcesCompat.getColor(owner_.getResources(), R.color.servicestopped, null));
                 } else {
                     statusView.setTextColor(owner_.getResources().getColor(R.color.servicestopped));
                 }

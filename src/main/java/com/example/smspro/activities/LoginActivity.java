@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.compat.BaseActivity;
 import app.compat.SubscriptionHelper;
 import app.contract.ResultContract;
 import app.controller.LoginController;
@@ -25,7 +25,7 @@ import com.hungthinhsoft.mysmspc.R;
 
 import mysms.DeviceInfo;
 
-public class LoginActivity extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
     public LoginController appComponent;
     public DeviceInfo savedCredentials;
     public EditText customerCodeInput;

@@ -21,15 +21,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.accessibility.AccessibilityTimeouts;
 import app.adapters.RecipientListAdapter;
-import app.compat.BaseActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import app.compat.DialogBuilder;
 import app.compat.DialogParams;
@@ -38,9 +39,7 @@ import app.contract.ResultContract;
 import app.controller.StartTask;
 import app.controller.LoginController;
 import app.events.ActivityEvent;
-import app.permissions.ServiceFlags;
 import app.prefs.PreferenceNames;
-import app.resources.ResourceColorHelper;
 import app.room.ModeLabelUpdater;
 import app.sms.SmsListSource;
 import app.sms.SmsViewModel;
@@ -72,7 +71,7 @@ import mysms.UpdateChecker;
  * Main screen. It checks permissions, SIM and network, then connects and starts the send service
  * when enabled.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public RecipientListAdapter messageAdapter;
     public SmsViewModel viewModel;
     public LoginController appComponent;
@@ -98,7 +97,7 @@ public class MainActivity extends BaseActivity {
     public final boolean hasPermissions(boolean showMessage) {
         Iterator it = requiredPermissions.iterator();
         while (it.hasNext()) {
-            if (ServiceFlags.checkPermission(this, (String) it.next()) != 0) {
+            if (ContextCompat.checkSelfPermission(this, (String) it.next()) != 0) {
                 if (showMessage) {
                     showSnackbar(0, "Chưa cấp quyền");
                 }
@@ -309,7 +308,7 @@ public class MainActivity extends BaseActivity {
         // use NetworkInfo.isConnected instead. The manager is cached after the first lookup.
         if (Build.VERSION.SDK_INT >= 23) {
             if (connectivityManager == null) {
-                connectivityManager = (ConnectivityManager) ResourceColorHelper.getConnectivityManager(this);
+                connectivityManager = ContextCompat.getSystemService(this, ConnectivityManager.class);
             }
             Network activeNetwork = connectivityManager.getActiveNetwork();
             if (activeNetwork != null) {

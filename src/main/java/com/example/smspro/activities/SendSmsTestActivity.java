@@ -12,12 +12,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.MutableLiveData;
 
 import app.sms.Sms;
 import app.ui.handlers.SendSmsTestClickListener;
 import app.ui.handlers.SmsReceiver;
-import app.resources.ResourceColorHelper;
 
 import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
@@ -146,7 +146,7 @@ public class SendSmsTestActivity extends AppCompatActivity implements Runnable {
 		// From API 31 the per-subscription manager comes from createForSubscriptionId. Older
 		// versions use the static getSmsManagerForSubscriptionId.
 		SmsManager manager = Build.VERSION.SDK_INT >= 31
-				? ((SmsManager) ResourceColorHelper.getSmsManager(receiver.context)).createForSubscriptionId(subId)
+				? ContextCompat.getSystemService(receiver.context, SmsManager.class).createForSubscriptionId(subId)
 				: SmsManager.getSmsManagerForSubscriptionId(subId);
 		ArrayList<String> parts = manager.divideMessage(receiver.currentSms.message);
 		// partCount is set before sending, so it is already in place when the part reports arrive.

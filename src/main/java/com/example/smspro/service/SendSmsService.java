@@ -18,7 +18,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.MutableLiveData;
 
 import app.compat.SubscriptionHelper;
-import app.resources.ResourceColorHelper;
 import app.sms.Sms;
 import app.sms.SmsDao;
 import app.sms.remote.SessionHelper;
@@ -186,7 +185,7 @@ public class SendSmsService extends Service {
             List list = SubscriptionHelper.getSubscriptionManager(this).getActiveSubscriptionInfoList();
             sms.subId = ((SubscriptionInfo) list.get(sim)).getSubscriptionId();
             SmsManager manager = Build.VERSION.SDK_INT >= 31
-                    ? ((SmsManager) ResourceColorHelper.getSmsManager(this)).createForSubscriptionId(sms.subId)
+                    ? getSystemService(SmsManager.class).createForSubscriptionId(sms.subId)
                     : SmsManager.getSmsManagerForSubscriptionId(sms.subId);
             ArrayList<String> parts = manager.divideMessage(message);
             record.partsLeft = parts.size();
