@@ -7,20 +7,15 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.journeyapps.barcodescanner.ScanContract;
-import com.journeyapps.barcodescanner.ScanIntentResult;
-
-import scan.QrScanResult;
 
 /**
  * The screens' result contracts. Kind 0 asks for several permissions at once (String[] in, map of
- * permission to granted out); kind 3 opens the QR scanner (ScanOptions in, QrScanResult out).
+ * permission to granted out); kind 3 opens the QR scanner (ScanOptions in, ScanIntentResult out).
  */
 public final class ResultContract extends ActivityResultContract<Object, Object> {
-    public final int kind;
     public final ActivityResultContract contract;
 
     public ResultContract(int kind) {
-        this.kind = kind;
         this.contract = kind == 0 ? new ActivityResultContracts.RequestMultiplePermissions() : new ScanContract();
     }
 
@@ -39,10 +34,6 @@ public final class ResultContract extends ActivityResultContract<Object, Object>
 
     @Override
     public final Object parseResult(int resultCode, Intent intent) {
-        Object result = contract.parseResult(resultCode, intent);
-        if (kind == 3) {
-            return new QrScanResult(((ScanIntentResult) result).getContents());
-        }
-        return result;
+        return contract.parseResult(resultCode, intent);
     }
 }

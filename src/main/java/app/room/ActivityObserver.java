@@ -5,7 +5,7 @@ import com.example.smspro.activities.SendSmsTestActivity;
 import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
 
-import scan.QrScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import androidx.core.content.ContextCompat;
 import app.sms.Sms;
 
@@ -18,14 +18,14 @@ public final class ActivityObserver implements androidx.activity.result.Activity
 
    @Override
    public final void onActivityResult(Object argument) {
-	   // a() is valid only when owner is a LoginActivity, and b() only when it is a
-	   // SendSmsTestActivity.
+	   // onActivityResult is valid only when owner is a LoginActivity, and onChanged only when it
+	   // is a SendSmsTestActivity.
 	   LoginActivity owner = (LoginActivity)this.owner;
-      QrScanResult r = (QrScanResult)argument;
+      ScanIntentResult result = (ScanIntentResult)argument;
       int mode = LoginActivity.DEFAULT_MODE;
       // A null scan result leaves the screen untouched.
-      if (r.text != null) {
-         String content = r.text.trim();
+      if (result.getContents() != null) {
+         String content = result.getContents().trim();
          // The prefix match ignores case and the prefix is optional. Whitespace is trimmed again
          // after it is stripped.
          if (content.regionMatches(true, 0, "mysmspc:", 0, "mysmspc:".length())) {
