@@ -10,15 +10,15 @@ import app.compat.SubscriptionHelper;
  * connection code. Both are empty strings before the first login.
  */
 public final class DeviceInfo {
-    public final String phoneNumber;
-    public final String subscriberId;
+    public final String customerCode;
+    public final String code;
 
     /**
      * The saved login does not depend on the SIMs; the helper only ties the call to its screen.
      */
     public DeviceInfo(Context context, SubscriptionHelper subscriptions) {
         SharedPreferences prefs = context.getSharedPreferences("login", 0);
-        phoneNumber = prefs.getString("makh", "");
-        subscriberId = prefs.getString("code", "");
+        customerCode = prefs.getString("makh", "");
+        code = prefs.getString("code", "");
     }
 }

@@ -28,34 +28,33 @@ public abstract class TaskLoop extends ThreadedLoop {
      * read and the swap. Any path that does not add the task hands it to FallbackLoop instead.
      */
     public final void enqueue(Runnable task) {
-        boolean addLast;
+        boolean added;
         while (true) {
-            Object obj = this._queue;
+            Object queue = this._queue;
 
-            addLast = false;
+            added = false;
             // Once completed, this loop accepts nothing and every task goes to the fallback.
             if (this.isCompleted != 0) {
                 break;
             }
             boolean swapped = true;
             // An empty slot takes the task itself, with no queue allocated.
-            if (obj == null) {
-                AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = queueUpdater;
+            if (queue == null) {
                 while (true) {
-                    if (atomicReferenceFieldUpdater.compareAndSet(this, null, task)) {
+                    if (queueUpdater.compareAndSet(this, null, task)) {
                         break;
-                    } else if (atomicReferenceFieldUpdater.get(this) != null) {
+                    } else if (queueUpdater.get(this) != null) {
                         swapped = false;
                         break;
                     }
                 }
 
                 if (swapped) {
-                    addLast = true;
+                    added = true;
                     break;
                 }
-            } else if (obj instanceof TaskQueue) {
-                TaskQueue taskQueue = (TaskQueue) obj;
+            } else if (queue instanceof TaskQueue) {
+                TaskQueue taskQueue = (TaskQueue) queue;
                 int result = taskQueue.addLast(task);
                 // Result 0 means added and 1 means move to the successor queue and retry. Any
                 // other result sends the task to the fallback.
@@ -66,38 +65,36 @@ public abstract class TaskLoop extends ThreadedLoop {
                         }
                     } else {
                         // Replace the current queue with its successor and retry
-                        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater2 = queueUpdater;
                         TaskQueue nextQueue = taskQueue.next();
                         while (true) {
                             // The swap stops once another thread has already moved _queue on.
                             // Either way the outer loop rereads it.
-                            if (atomicReferenceFieldUpdater2.compareAndSet(this, obj, nextQueue)) {
+                            if (queueUpdater.compareAndSet(this, queue, nextQueue)) {
                                 break;
-                            } else if (atomicReferenceFieldUpdater2.get(this) != obj) {
+                            } else if (queueUpdater.get(this) != queue) {
                                 break;
                             }
                         }
                         continue;
                     }
                 } else {
-                    addLast = true;
+                    added = true;
                     break;
                 }
             } else {
-                if (obj == Markers.CLOSED_EMPTY)
+                if (queue == Markers.CLOSED_EMPTY)
                     break;
 
                 // A lone task is promoted to a queue of capacity 8, old task first, so order is
                 // kept.
                 TaskQueue taskQueue = new TaskQueue(8, true);
-                taskQueue.addLast((Runnable) obj);
+                taskQueue.addLast((Runnable) queue);
                 taskQueue.addLast(task);
 
-                AtomicReferenceFieldUpdater atomicReferenceFieldUpdater3 = queueUpdater;
                 while (true) {
-                    if (atomicReferenceFieldUpdater3.compareAndSet(this, obj, taskQueue)) {
+                    if (queueUpdater.compareAndSet(this, queue, taskQueue)) {
                         break;
-                    } else if (atomicReferenceFieldUpdater3.get(this) != obj) {
+                    } else if (queueUpdater.get(this) != queue) {
                         swapped = false;
                         break;
                     }
@@ -108,13 +105,13 @@ public abstract class TaskLoop extends ThreadedLoop {
                 if (!swapped) {
                     continue;
                 } else {
-                    addLast = true;
+                    added = true;
                     break;
                 }
             }
         }
 
-        if (!addLast) {
+        if (!added) {
             FallbackLoop.INSTANCE.enqueue(task);
             return;
         }
@@ -129,12 +126,12 @@ public abstract class TaskLoop extends ThreadedLoop {
      * Null and closed-empty count as empty. A lone Runnable does not.
      */
     public final boolean isEmpty() {
-        Object obj = this._queue;
-        if (obj != null)
-            if (obj instanceof TaskQueue) {
-                TaskQueue taskQueue = (TaskQueue) obj;
+        Object queue = this._queue;
+        if (queue != null)
+            if (queue instanceof TaskQueue) {
+                TaskQueue taskQueue = (TaskQueue) queue;
                 return taskQueue.isEmpty();
-            } else if (obj == Markers.CLOSED_EMPTY) {
+            } else if (queue == Markers.CLOSED_EMPTY) {
                 return true;
             } else {
                 return false;
@@ -149,39 +146,37 @@ public abstract class TaskLoop extends ThreadedLoop {
     public final long processNextEvent() {
         Runnable runnable;
         while (true) {
-            Object obj = this._queue;
+            Object queue = this._queue;
             runnable = null;
-            if (obj == null)
+            if (queue == null)
                 break;
-            else if (obj instanceof TaskQueue) {
-                TaskQueue taskQueue = (TaskQueue) obj;
-                Object obj2 = taskQueue.removeFirst();
+            else if (queue instanceof TaskQueue) {
+                TaskQueue taskQueue = (TaskQueue) queue;
+                Object first = taskQueue.removeFirst();
                 // MOVED means this queue was superseded, so _queue advances to its successor and
                 // the loop retries.
-                if (obj2 != TaskQueue.MOVED) {
-                    runnable = (Runnable) obj2;
+                if (first != TaskQueue.MOVED) {
+                    runnable = (Runnable) first;
                     break;
                 }
-                AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = queueUpdater;
                 TaskQueue nextQueue = taskQueue.next();
                 while (true) {
-                    if (atomicReferenceFieldUpdater.compareAndSet(this, obj, nextQueue)) {
+                    if (queueUpdater.compareAndSet(this, queue, nextQueue)) {
                         break;
-                    } else if (atomicReferenceFieldUpdater.get(this) != obj) {
+                    } else if (queueUpdater.get(this) != queue) {
                         break;
                     }
                 }
-            } else if (obj == Markers.CLOSED_EMPTY) {
+            } else if (queue == Markers.CLOSED_EMPTY) {
                 break;
             } else {
-                AtomicReferenceFieldUpdater atomicReferenceFieldUpdater2 = queueUpdater;
                 while (true) {
                     // Swapping back to null means only one thread can take a lone Runnable.
-                    if (atomicReferenceFieldUpdater2.compareAndSet(this, obj, null)) {
-                        runnable = (Runnable) obj;
+                    if (queueUpdater.compareAndSet(this, queue, null)) {
+                        runnable = (Runnable) queue;
                         break;
                     }
-                    if (atomicReferenceFieldUpdater2.get(this) != obj)
+                    if (queueUpdater.get(this) != queue)
                         break;
                 }
                 if (runnable == null)
@@ -197,14 +192,14 @@ public abstract class TaskLoop extends ThreadedLoop {
 
         // Reread after a failed take, so work that is still present yields 0 rather than
         // Long.MAX_VALUE.
-        Object obj3 = this._queue;
-        if (obj3 != null) {
-            if (obj3 instanceof TaskQueue) {
-                TaskQueue taskQueue = (TaskQueue) obj3;
+        Object queue = this._queue;
+        if (queue != null) {
+            if (queue instanceof TaskQueue) {
+                TaskQueue taskQueue = (TaskQueue) queue;
                 if (!taskQueue.isEmpty()) {
                     return 0L;
                 }
-            } else if (obj3 == Markers.CLOSED_EMPTY) {
+            } else if (queue == Markers.CLOSED_EMPTY) {
                 return Long.MAX_VALUE;
             } else {
                 return 0L;

@@ -2,7 +2,6 @@ package app.room;
 
 import com.example.smspro.activities.LoginActivity;
 import com.example.smspro.activities.SendSmsTestActivity;
-import com.example.smspro.datamodel.SRoom;
 import com.hungthinhsoft.mysmspc.R;
 
 import com.journeyapps.barcodescanner.ScanIntentResult;
@@ -22,7 +21,6 @@ public final class ActivityObserver implements androidx.activity.result.Activity
 	   // is a SendSmsTestActivity.
 	   LoginActivity owner = (LoginActivity)this.owner;
       ScanIntentResult result = (ScanIntentResult)argument;
-      int mode = LoginActivity.DEFAULT_MODE;
       // A null scan result leaves the screen untouched.
       if (result.getContents() != null) {
          String content = result.getContents().trim();
@@ -37,13 +35,13 @@ public final class ActivityObserver implements androidx.activity.result.Activity
             owner.errorText.setText("M\u00e3 QR kh\u00f4ng ph\u1ea3i m\u00e3 k\u1ebft n\u1ed1i c\u1ee7a SMS Pro");
             owner.errorText.setTextColor(ContextCompat.getColor(owner, android.R.color.holo_red_dark));
          } else {
-            // 64 is '@'. The regex guarantees exactly one, so sepIndex is never -1.
-            int sepIndex = content.indexOf(64);
+            // The regex guarantees exactly one '@', so sepIndex is never -1.
+            int sepIndex = content.indexOf('@');
             // "12345@6789" puts "12345" in customerCodeInput and the whole string in codeInput.
             owner.customerCodeInput.setText(content.substring(0, sepIndex));
             owner.codeInput.setText(content);
-            owner.customerCodeInput.setError((CharSequence)null);
-            owner.codeInput.setError((CharSequence)null);
+            owner.customerCodeInput.setError(null);
+            owner.codeInput.setError(null);
             // Login is submitted automatically only if the button is already enabled.
             if (owner.loginButton.isEnabled()) {
                owner.onClick(owner.loginButton);
@@ -56,24 +54,23 @@ public final class ActivityObserver implements androidx.activity.result.Activity
    @Override
    public final void onChanged(Object argument) {
 	   SendSmsTestActivity owner = (SendSmsTestActivity)this.owner;
-      Sms s = (Sms)argument;
-      SRoom database = SendSmsTestActivity.database;
-      if (s != null) {
+      Sms sms = (Sms)argument;
+      if (sms != null) {
          // A status of 2 on either side is shown as an error and wins over every other state.
-         if (s.sentStatus != 2 && s.receivedStatus != 2) {
+         if (sms.sentStatus != 2 && sms.receivedStatus != 2) {
             // A received status of 1 takes priority over the sent status.
-            if (s.receivedStatus == 1) {
+            if (sms.receivedStatus == 1) {
                owner.statusText.setText("\u0110\u00e3 g\u1eedi th\u00e0nh c\u00f4ng");
                owner.statusText.setTextColor(ContextCompat.getColor(owner, R.color.primary_brand));
-            } else if (s.sentStatus == 1) {
+            } else if (sms.sentStatus == 1) {
                owner.statusText.setText("\u0110\u00e3 g\u1eedi");
                owner.statusText.setTextColor(ContextCompat.getColor(owner, R.color.primary_brand));
-            } else if (s.sentStatus == 0) {
+            } else if (sms.sentStatus == 0) {
                // No colour is set here, so the previous text colour stays.
                owner.statusText.setText("\u0110ang g\u1eedi");
             }
          } else {
-            owner.statusText.setText("G\u1eedi b\u1ecb l\u1ed7i (" + s.errorInfo + ")");
+            owner.statusText.setText("G\u1eedi b\u1ecb l\u1ed7i (" + sms.errorInfo + ")");
             owner.statusText.setTextColor(ContextCompat.getColor(owner, android.R.color.holo_red_dark));
          }
 

@@ -1,7 +1,5 @@
 package app.room;
 
-import androidx.lifecycle.MutableLiveData;
-
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.sms.remote.SessionHelper;
@@ -22,7 +20,6 @@ public final class DispatchTask implements Consumer, Action {
          default: {
             // Throws ClassCastException if o is not a Throwable.
             Throwable throwable = (Throwable) o;
-            MutableLiveData state = SessionHelper.state;
             // The hub can't be had: the session polls the server instead.
             SessionHelper.startPolling(throwable);
             return;
@@ -36,8 +33,7 @@ public final class DispatchTask implements Consumer, Action {
          case 7:
             // fall through
          default: {
-            MutableLiveData state = SessionHelper.state;
-            state.postValue("connected");
+            SessionHelper.state.postValue("connected");
             SessionHelper.connectionMode.postValue(true);
             return;
          }

@@ -50,15 +50,15 @@ public final class QueryInterceptorStatement implements SqlStatement {
     * an empty list adds three nulls, then fills slot 2. Index 0 gives -1, and set() then throws
     * IndexOutOfBoundsException.
     */
-   public final void storeArgument(int index, Object x) {
+   public final void storeArgument(int index, Object value) {
       int signedIndex = index - 1;
       if (signedIndex >= this.bindArgs.size()) {
          for(int i = this.bindArgs.size(); i <= signedIndex; ++i) {
-            this.bindArgs.add((Object)null);
+            this.bindArgs.add(null);
          }
       }
 
-      this.bindArgs.set(signedIndex, x);
+      this.bindArgs.set(signedIndex, value);
    }
 
    @Override

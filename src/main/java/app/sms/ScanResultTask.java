@@ -51,17 +51,17 @@ public final class ScanResultTask implements Runnable {
                 return;
             default:
                 final ScanContext scanContext = (ScanContext) handler;
-                final BarcodeResult resultData = (BarcodeResult) param;
+                final BarcodeResult barcodeResult = (BarcodeResult) param;
 
-                CaptureManager fragment = (CaptureManager) scanContext.handler;
-                Activity activity = fragment.activity;
+                CaptureManager captureManager = scanContext.handler;
+                Activity activity = captureManager.activity;
 
                 String barcodeImagePath = null;
-                if (fragment.returnBarcodeImagePath) {
-                    SourceData fd = resultData.sourceData;
-                    RawImageData fs = fd.data;
-                    Rect rect = new Rect(0, 0, fs.width, fs.height);
-                    YuvImage yuvImage = new YuvImage(fs.data, fd.imageFormat, fs.width, fs.height, null);
+                if (captureManager.returnBarcodeImagePath) {
+                    SourceData frame = barcodeResult.sourceData;
+                    RawImageData image = frame.data;
+                    Rect rect = new Rect(0, 0, image.width, image.height);
+                    YuvImage yuvImage = new YuvImage(image.data, frame.imageFormat, image.width, image.height, null);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The YUV frame is encoded to JPEG at quality 90 only so BitmapFactory can
                     // decode it into a Bitmap.
@@ -74,27 +74,27 @@ public final class ScanResultTask implements Runnable {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
                     // The rotation is applied to the already halved bitmap, so a 90 degree turn of
                     // 640x360 gives 360x640.
-                    if (fd.rotation != 0) {
+                    if (frame.rotation != 0) {
                         Matrix transform = new Matrix();
-                        transform.postRotate(fd.rotation);
+                        transform.postRotate(frame.rotation);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), transform, false);
                     }
                     // If the file cannot be written, the error is only logged. The result is still
                     // delivered, just without SCAN_RESULT_IMAGE_PATH.
                     try {
-                        File fb = File.createTempFile("barcodeimage", ".jpg", activity.getCacheDir());
-                        FileOutputStream fos = new FileOutputStream(fb);
+                        File imageFile = File.createTempFile("barcodeimage", ".jpg", activity.getCacheDir());
+                        FileOutputStream fos = new FileOutputStream(imageFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
-                        barcodeImagePath = fb.getAbsolutePath();
+                        barcodeImagePath = imageFile.getAbsolutePath();
                     } catch (IOException ioe) {
-                        Log.w("i", "Unable to create temporary file and store bitmap! " + ioe);
+                        Log.w("CaptureManager", "Unable to create temporary file and store bitmap! " + ioe);
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", resultData.mResult.getText());
-                Result scanResult = resultData.mResult;
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                intent.putExtra("SCAN_RESULT", barcodeResult.mResult.getText());
+                Result scanResult = barcodeResult.mResult;
                 intent.putExtra("SCAN_RESULT_FORMAT", scanResult.getBarcodeFormat().toString());
                 byte[] rawBytes = scanResult.getRawBytes();
                 // A null or zero-length byte array leaves SCAN_RESULT_BYTES out of the intent
@@ -131,7 +131,7 @@ public final class ScanResultTask implements Runnable {
                 }
                 // The result has to be set before closeAndFinish runs.
                 activity.setResult(Activity.RESULT_OK, intent);
-                fragment.closeAndFinish();
+                captureManager.closeAndFinish();
         }
     }
 }

@@ -18,7 +18,6 @@ public final class TransactionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SmsDao dao = this.dao;
         ((RoomDatabase) dao.url).assertNotSuspendingTransaction();
         SharedSQLiteStatement sharedStatement = (SharedSQLiteStatement) dao.tags;
         SupportSQLiteStatement statement = sharedStatement.acquire();

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
@@ -43,25 +44,21 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.action;
-        AppCompatActivity owner = this.owner;
-
         // Actions 0 and 1 expect a LoginActivity owner. Every other value expects a MainActivity.
         switch (action) {
             case 0:
             {
-                LoginActivity owner_ = (LoginActivity) owner;
-                LoginController component = owner_.appComponent;
-                ActivityEvent task = new ActivityEvent(component, "LoginActivity", 1);
-                component.executor.execute(task);
-                owner_.finish();
+                LoginActivity activity = (LoginActivity) owner;
+                LoginController controller = activity.loginController;
+                ActivityEvent task = new ActivityEvent(controller, "LoginActivity", 1);
+                controller.executor.execute(task);
+                activity.finish();
             }
             break;
             case 1:
             {
-                LoginActivity owner_ = (LoginActivity) owner;
-                ScanOptions scanOptions;
-                scanOptions = new ScanOptions();
+                LoginActivity activity = (LoginActivity) owner;
+                ScanOptions scanOptions = new ScanOptions();
                 // Limits the scanner to QR codes only.
                 scanOptions.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"));
                 scanOptions.setPrompt("Đưa camera vào mã QR trên SMS Pro (Cài đặt mySMS → Thêm điện thoại)");
@@ -71,17 +68,17 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // If launching the scanner throws, the failure is shown in errorText and the
                 // screen stays open.
                 try {
-                    owner_.permissionLauncher.launch(scanOptions);
+                    activity.scanLauncher.launch(scanOptions);
                 }
                 catch (Exception e) {
-                    owner_.errorText.setText("Không mở được camera để quét QR");
-                    owner_.errorText.setTextColor(ContextCompat.getColor(owner_, android.R.color.holo_red_dark));
+                    activity.errorText.setText("Không mở được camera để quét QR");
+                    activity.errorText.setTextColor(ContextCompat.getColor(activity, android.R.color.holo_red_dark));
                 }
             }
             break;
             default:
             {
-                MainActivity owner_ = (MainActivity) owner;
+                MainActivity activity = (MainActivity) owner;
                 DialogBuilder dialogBuilder;
                 int proceed = 1;
                 LiveData<Boolean> runningState;
@@ -96,16 +93,16 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     // The checks run in order: permissions, SIM, internet, then connection. The
                     // service starts only if all of them pass. Only the missing connection shows a
                     // dialog from here.
-                    if (owner_.hasPermissions(true)) {
+                    if (activity.hasPermissions(true)) {
                         Log.d("ABC", "3");
-                        if (owner_.hasSim()) {
+                        if (activity.hasSim()) {
                             Log.d("ABC", "4");
-                            if (owner_.hasInternet()) {
+                            if (activity.hasInternet()) {
                                 Log.d("ABC", "5");
-                                if (!AppSettings.isConnectEnabled(owner_)) {
-                                    dialogBuilder = new DialogBuilder(owner_);
+                                if (!AppSettings.isConnectEnabled(activity)) {
+                                    dialogBuilder = new DialogBuilder(activity);
                                     dialogBuilder.params.title = "Chưa kết nối đến phần mềm";
-                                    dialogBuilder.setPositiveButton("Kết nối", new DialogActionListener(1, owner_));
+                                    dialogBuilder.setPositiveButton("Kết nối", new DialogActionListener(1, activity));
                                     dialogBuilder.create().show();
                                     // Blocks the start below while the connect dialog is showing.
                                     proceed = 0;
@@ -118,22 +115,21 @@ public final class ButtonClickHandler implements View.OnClickListener {
                                     // again.
                                     if (Build.VERSION.SDK_INT >= 23)// lien quan den battory optimix
                                     {
-                                        PowerManager powerManager;
-                                        powerManager = ((PowerManager) owner_.getSystemService("power"));
-                                        if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(owner_.getPackageName())) {
-                                            SettingsActivity.requestIgnoreBatteryOptimizations(owner_);
+                                        PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+                                        if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
+                                            SettingsActivity.requestIgnoreBatteryOptimizations(activity);
                                             return;
                                         }
                                     }
-                                    AppSettings.setServiceStopped(owner_, false);
-                                    SendSmsService.start(owner_);
+                                    AppSettings.setServiceStopped(activity, false);
+                                    SendSmsService.start(activity);
                                 }
                             }
                         }
                     }
                 } else {
-                    AppSettings.setServiceStopped(owner_, true);
-                    SendSmsService.stopSmsService(owner_);
+                    AppSettings.setServiceStopped(activity, true);
+                    SendSmsService.stopSmsService(activity);
                 }
             }
         }

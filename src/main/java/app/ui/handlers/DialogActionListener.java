@@ -23,29 +23,26 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int action = this.action;
-        Object target = this.target;
-
         switch (action) {
             case 0: {
-                MainActivity owner_ = (MainActivity) target;
+                MainActivity activity = (MainActivity) target;
                 dialog.dismiss();
                 // Requests the whole required-permission list again, including permissions already
                 // granted.
-                owner_.permissionLauncher.launch(MainActivity.requiredPermissions.toArray(new String[0]));
+                activity.permissionLauncher.launch(MainActivity.requiredPermissions.toArray(new String[0]));
                 break;
             }
             case 1: {
-                MainActivity owner_ = (MainActivity) target;
+                MainActivity activity = (MainActivity) target;
                 dialog.dismiss();
                 // Opens login on top. MainActivity stays open.
-                owner_.startActivity(new Intent(owner_, LoginActivity.class));
+                activity.startActivity(new Intent(activity, LoginActivity.class));
                 break;
             }
             default: {
                 // Does not dismiss the dialog before finishing.
-                CaptureManager owner_ = (CaptureManager) target;
-                owner_.activity.finish();
+                CaptureManager captureManager = (CaptureManager) target;
+                captureManager.activity.finish();
             }
         }
     }

@@ -23,22 +23,19 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        int action = this.action;
-        Object target = this.target;
-
         switch (action) {
             case 0:
             {
-                MainActivity owner_ = (MainActivity) target;
+                MainActivity activity = (MainActivity) target;
                 dialog.dismiss();
                 // Cancelling the permission dialog gives the same snackbar as a denied request.
-                owner_.showSnackbar(0, owner_.getString(R.string.notPermissionToast));
+                activity.showSnackbar(0, activity.getString(R.string.notPermissionToast));
             }
             break;
             default:
             {
-                CaptureManager owner_ = (CaptureManager) target;
-                owner_.activity.finish();
+                CaptureManager captureManager = (CaptureManager) target;
+                captureManager.activity.finish();
             }
         }
     }

@@ -23,13 +23,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int action = this.action;
-
         switch (action) {
             case 0:
             {
                 dialog.dismiss();
-                SmsListSource source = MainActivity.serviceState;
+                SmsListSource source = MainActivity.smsListSource;
 
                 SRoom.executor.execute(new TransactionRunnable(source.dao));
 

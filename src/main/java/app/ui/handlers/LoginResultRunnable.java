@@ -32,40 +32,38 @@ public final class LoginResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LoginActivity owner_ = loginActivity;
-        if (owner_.isFinishing()) return;
+        if (loginActivity.isFinishing()) return;
 
-        ApiResponse response_ = response;
         String token = null;
         // The token is read only when the response is ok and carries a JSONObject. A missing
         // "Token" key leaves it null.
-        if (response_ != null && response_.ok && response_.data instanceof JSONObject) {
-            token = ((JSONObject) response_.data).optString("Token", null);
+        if (response != null && response.ok && response.data instanceof JSONObject) {
+            token = ((JSONObject) response.data).optString("Token", null);
         }
 
         // An empty token is treated the same as a failed login.
         if (token != null && !token.isEmpty()) {
             // Customer id, code and token are saved before the session starts. apply() writes to
             // disk asynchronously.
-            SharedPreferences.Editor editor = owner_.getSharedPreferences("login", 0).edit();
+            SharedPreferences.Editor editor = loginActivity.getSharedPreferences("login", 0).edit();
             editor.putString("makh", customerId);
             editor.putString("code", activationCode);
             editor.putString("device_token", token);
             editor.apply();
-            SessionHelper.startSession(owner_);
-            owner_.errorText.setText("Kết nối thành công");
-            owner_.errorText.setTextColor(ContextCompat.getColor(owner_, R.color.primary_brand));
+            SessionHelper.startSession(loginActivity);
+            loginActivity.errorText.setText("Kết nối thành công");
+            loginActivity.errorText.setTextColor(ContextCompat.getColor(loginActivity, R.color.primary_brand));
         } else {
             String errorMessage;
             // Code -1 gets a connection-error prefix. Any other failure shows the server message
             // as is.
-            if (response_ == null) errorMessage = "Lỗi kết nối";
-            else if (response_.code == -1) errorMessage = "Lỗi kết nối: " + response_.message;
-            else errorMessage = response_.message;
-            owner_.errorText.setText(errorMessage);
-            owner_.errorText.setTextColor(ContextCompat.getColor(owner_, android.R.color.holo_red_dark));
+            if (response == null) errorMessage = "Lỗi kết nối";
+            else if (response.code == -1) errorMessage = "Lỗi kết nối: " + response.message;
+            else errorMessage = response.message;
+            loginActivity.errorText.setText(errorMessage);
+            loginActivity.errorText.setTextColor(ContextCompat.getColor(loginActivity, android.R.color.holo_red_dark));
             // The button is re-enabled only on failure. After success it stays disabled.
-            owner_.loginButton.setEnabled(true);
+            loginActivity.loginButton.setEnabled(true);
         }
     }
 }

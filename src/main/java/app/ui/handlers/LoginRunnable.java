@@ -34,16 +34,15 @@ public final class LoginRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LoginActivity owner_ = loginActivity;
         Map<String, String> fields = new HashMap<>();
         fields.put("makh", customerId);
         fields.put("code", activationCode);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(fields).toString());
-        Request request = new Request.Builder().url(AppSettings.serverUrl(owner_) + "/api/login")
+        Request request = new Request.Builder().url(AppSettings.serverUrl(loginActivity) + "/api/login")
                 .post(body).build();
         ApiResponse response = ApiResponse.execute(
-                LoginController.getInstance(owner_).newCall("LoginActivity", request));
-        owner_.runOnUiThread(new LoginResultRunnable(owner_, response, customerId, activationCode));
+                LoginController.getInstance(loginActivity).newCall("LoginActivity", request));
+        loginActivity.runOnUiThread(new LoginResultRunnable(loginActivity, response, customerId, activationCode));
     }
 }

@@ -27,16 +27,15 @@ public final class MainPermissionCallback implements ActivityResultCallback, Obs
     @Override
     public final void onActivityResult(Object result) {
         Map<String, Boolean> grantResults = (Map<String, Boolean>) result;
-        MainActivity owner_ = mainActivity;
         // Any denial shows a snackbar and keeps the screen. If everything is granted, or the
         // result map is empty, the activity restarts with its own intent.
         if (grantResults.containsValue(false)) {
-            owner_.showSnackbar(0, owner_.getString(R.string.notPermissionToast));
+            mainActivity.showSnackbar(0, mainActivity.getString(R.string.notPermissionToast));
             return;
         }
-        Intent intent = owner_.getIntent();
-        owner_.finish();
-        owner_.startActivity(intent);
+        Intent intent = mainActivity.getIntent();
+        mainActivity.finish();
+        mainActivity.startActivity(intent);
     }
 
     @Override

@@ -20,29 +20,26 @@ public final class SendSmsTestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.action;
-        SendSmsTestActivity owner_ = activity;
-
         switch (action) {
             case 0: {
                 TextView emptyField;
                 // The phone number is checked first, so only the first empty field gets the error.
                 // Whitespace-only input counts as empty after trimming.
-                if (TextUtils.isEmpty(owner_.phoneNumberEdit.getText().toString().trim())) {
-                    emptyField = owner_.phoneNumberEdit;
-                } else if (TextUtils.isEmpty(owner_.messageEdit.getText().toString().trim())) {
-                    emptyField = owner_.messageEdit;
+                if (TextUtils.isEmpty(activity.phoneNumberEdit.getText().toString().trim())) {
+                    emptyField = activity.phoneNumberEdit;
+                } else if (TextUtils.isEmpty(activity.messageEdit.getText().toString().trim())) {
+                    emptyField = activity.messageEdit;
                 } else {
                     // Inputs are locked before the worker thread starts, so values cannot change
                     // mid-send. The cancel button becomes available.
-                    owner_.sendButton.setEnabled(false);
-                    owner_.phoneNumberEdit.setEnabled(false);
-                    owner_.messageEdit.setEnabled(false);
-                    owner_.simSpinner.setEnabled(false);
-                    owner_.cancelButton.setVisibility(View.VISIBLE);
+                    activity.sendButton.setEnabled(false);
+                    activity.phoneNumberEdit.setEnabled(false);
+                    activity.messageEdit.setEnabled(false);
+                    activity.simSpinner.setEnabled(false);
+                    activity.cancelButton.setVisibility(View.VISIBLE);
                     // The activity itself is the Runnable and runs on a new thread.
-                    new Thread(owner_).start();
-                    owner_.messageHistory.observe(owner_, new ActivityObserver(owner_));
+                    new Thread(activity).start();
+                    activity.messageHistory.observe(activity, new ActivityObserver(activity));
                     break;
                 }
                 emptyField.setError("Nhập");
@@ -50,7 +47,7 @@ public final class SendSmsTestClickListener implements View.OnClickListener {
             }
             // Any other action closes the screen.
             default: {
-                owner_.finish();
+                activity.finish();
             }
         }
     }

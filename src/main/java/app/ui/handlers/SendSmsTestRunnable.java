@@ -17,9 +17,6 @@ public final class SendSmsTestRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        SendSmsTestTask runner = this.runner;
-
         // Both action values do the same delete.
         switch (action) {
             case 0: {

@@ -29,35 +29,29 @@ public final class ServiceStateObserver implements Observer {
     @Override
     public final void onChanged(Object newValue) {
         Boolean state = (Boolean) newValue;
-        MainActivity owner_ = mainActivity;
         // A null value leaves both views unchanged, while the click handler treats null as
         // stopped.
         if (state != null) {
-            MainActivity activity;
-            TextView statusView;
-            statusView = statusText;
-            if (state ? true : false) {
-                statusView.setText(owner_.getString(R.string.serviceRunning));
+            if (state) {
+                statusText.setText(mainActivity.getString(R.string.serviceRunning));
                 // Below API 23 the colour comes from the Resources.getColor overload that takes no
                 // theme.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    statusView.setTextColor(ResourcesCompat.getColor(owner_.getResources(), R.color.servicerunning, null));
+                    statusText.setTextColor(ResourcesCompat.getColor(mainActivity.getResources(), R.color.servicerunning, null));
                 } else {
-                    statusView.setTextColor(owner_.getResources().getColor(R.color.servicerunning));
+                    statusText.setTextColor(mainActivity.getResources().getColor(R.color.servicerunning));
                 }
-                activity = owner_;
                 // getDrawable with a theme argument exists only from API 21, and it is called here
                 // without a version check.
-                toggleButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_stop_service_48, null));
+                toggleButton.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.ic_stop_service_48, null));
             } else {
-                statusView.setText(owner_.getString(R.string.serviceStopped));
+                statusText.setText(mainActivity.getString(R.string.serviceStopped));
                 if (Build.VERSION.SDK_INT >= 23) {
-                    statusView.setTextColor(ResourcesCompat.getColor(owner_.getResources(), R.color.servicestopped, null));
+                    statusText.setTextColor(ResourcesCompat.getColor(mainActivity.getResources(), R.color.servicestopped, null));
                 } else {
-                    statusView.setTextColor(owner_.getResources().getColor(R.color.servicestopped));
+                    statusText.setTextColor(mainActivity.getResources().getColor(R.color.servicestopped));
                 }
-                activity = owner_;
-                toggleButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_start_service_48, null));
+                toggleButton.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.ic_start_service_48, null));
             }
         }
     }

@@ -18,7 +18,7 @@ import app.controller.LoginController;
 import app.controller.StartTask;
 import app.room.ActivityObserver;
 import app.ui.handlers.ButtonClickHandler;
-import app.ui.handlers.EmailFocusListener;
+import app.ui.handlers.CodeFocusListener;
 import app.ui.handlers.LoginRunnable;
 
 import com.hungthinhsoft.mysmspc.R;
@@ -26,7 +26,7 @@ import com.hungthinhsoft.mysmspc.R;
 import mysms.DeviceInfo;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
-    public LoginController appComponent;
+    public LoginController loginController;
     public DeviceInfo savedCredentials;
     public EditText customerCodeInput;
     public EditText codeInput;
@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public Button loginButton, cancelButton;
     public TextView errorText;
 
-    public final ActivityResultLauncher permissionLauncher;
+    public final ActivityResultLauncher scanLauncher;
 
     /**
      * Each launcher gets a unique key from the shared counter, for example activity_rq#0 and then
@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public LoginActivity() {
         ResultContract contract = new ResultContract(3);
         ActivityObserver activityObserver = new ActivityObserver(this);
-        permissionLauncher = registerForActivityResult(contract, activityObserver);
+        scanLauncher = registerForActivityResult(contract, activityObserver);
     }
 
     @Override
@@ -82,13 +82,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        appComponent = LoginController.getInstance(this);
-        StartTask j_2var = new StartTask(appComponent);
-        appComponent.executor.execute(j_2var);
-        // Reads MainActivity.serviceState, which is assigned in MainActivity.onCreate.
-        savedCredentials = new DeviceInfo(this, new SubscriptionHelper(this, MainActivity.serviceState));
-        savedCustomerCode = savedCredentials.phoneNumber;
-        savedCode = savedCredentials.subscriberId;
+        loginController = LoginController.getInstance(this);
+        StartTask startTask = new StartTask(loginController);
+        loginController.executor.execute(startTask);
+        // Reads MainActivity.smsListSource, which is assigned in MainActivity.onCreate.
+        savedCredentials = new DeviceInfo(this, new SubscriptionHelper(this, MainActivity.smsListSource));
+        savedCustomerCode = savedCredentials.customerCode;
+        savedCode = savedCredentials.code;
         setTitle("Kết nối phần mềm");
 
         customerCodeInput = findViewById(R.id.edtMaKHLogin);
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The fields are prefilled from the stored device values, not from the last typed input.
         customerCodeInput.setText(savedCustomerCode);
         codeInput.setText(savedCode);
-        codeInput.setOnFocusChangeListener(new EmailFocusListener(this));
+        codeInput.setOnFocusChangeListener(new CodeFocusListener(this));
     }
 
 

@@ -74,9 +74,9 @@ import mysms.UpdateChecker;
 public class MainActivity extends AppCompatActivity {
     public RecipientListAdapter messageAdapter;
     public SmsViewModel viewModel;
-    public LoginController appComponent;
+    public LoginController loginController;
     public ConnectivityManager connectivityManager;
-    public static SmsListSource serviceState;
+    public static SmsListSource smsListSource;
     public final ActivityResultLauncher permissionLauncher;
     public static ArrayList requiredPermissions;
 
@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity {
         viewModel = create;
         create.messages.observe(this, new MainPermissionCallback(this));
         // Published statically because LoginActivity.onCreate reads it.
-        serviceState = viewModel.listSource;
+        smsListSource = viewModel.listSource;
         TextView textView = findViewById(R.id.tvServiceStatus);
         SendSmsService.runningState.observe(this, new ServiceStateObserver(this, textView, findViewById(R.id.btnServiceStartStop)));
         TextView textView2 = findViewById(R.id.tvConnectionMode);
-        SessionHelper.connectionMode.observe(this, new ModeLabelUpdater(2, this, textView2));
+        SessionHelper.connectionMode.observe(this, new ModeLabelUpdater(this, textView2));
         findViewById(R.id.btnServiceStartStop).setOnClickListener(new ButtonClickHandler(this, 2));
         String defaultName = PreferenceNames.getDefaultName(this);
         // A flag in its own preference file makes defaults load once per install. The flag is
@@ -186,10 +186,10 @@ public class MainActivity extends AppCompatActivity {
         // Short-circuit evaluation means only the first failing check shows its message.
         if (hasPermissions(false) && hasSim() && hasInternet()) {
             // The controller is created at most once per activity instance.
-            if (appComponent == null) {
-                appComponent = LoginController.getInstance(this);
-                StartTask j_2var = new StartTask(appComponent);
-                appComponent.executor.execute(j_2var);
+            if (loginController == null) {
+                loginController = LoginController.getInstance(this);
+                StartTask startTask = new StartTask(loginController);
+                loginController.executor.execute(startTask);
             }
             List lastSimList = SubscriptionHelper.getSubscriptionManager(this).getActiveSubscriptionInfoList();
             // Stores a description of the active SIMs on first run. Later runs rewrite it only
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Posts an event to the controller's executor before teardown. Nothing is posted if no
         // controller was created.
-        LoginController controller = this.appComponent;
+        LoginController controller = this.loginController;
         if (controller != null) {
             ActivityEvent activityEvent = new ActivityEvent(controller, "MainActivity", 1);
             controller.executor.execute(activityEvent);

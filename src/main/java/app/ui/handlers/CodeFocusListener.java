@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.example.smspro.activities.LoginActivity;
 
-public final class EmailFocusListener implements View.OnFocusChangeListener {
+public final class CodeFocusListener implements View.OnFocusChangeListener {
 
     public final LoginActivity loginActivity;
 
-    public EmailFocusListener(LoginActivity loginActivity) {
+    public CodeFocusListener(LoginActivity loginActivity) {
         this.loginActivity = loginActivity;
     }
 
