@@ -47,7 +47,7 @@ public final class AppSettings {
      * A login is saved when the login preferences hold a device token.
      */
     public static boolean isConnectEnabled(Context context) {
-        String token = context.getSharedPreferences("login", 0).getString("device_token", "");
+        String token = context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("device_token", "");
         return token != null && !token.isEmpty();
     }
 

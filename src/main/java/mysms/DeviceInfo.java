@@ -17,7 +17,7 @@ public final class DeviceInfo {
      * The saved login does not depend on the SIMs; the helper only ties the call to its screen.
      */
     public DeviceInfo(Context context, SubscriptionHelper subscriptions) {
-        SharedPreferences prefs = context.getSharedPreferences("login", 0);
+        SharedPreferences prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         customerCode = prefs.getString("makh", "");
         code = prefs.getString("code", "");
     }

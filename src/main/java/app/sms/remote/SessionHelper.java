@@ -59,7 +59,7 @@ public final class SessionHelper {
      * is kept, so a second call opens nothing.
      */
     public static synchronized void connect(Context ctx) {
-        String saved = ctx.getSharedPreferences("login", 0).getString("device_token", "");
+        String saved = ctx.getSharedPreferences("login", Context.MODE_PRIVATE).getString("device_token", "");
         String url = AppSettings.serverUrl(ctx);
         if (saved.isEmpty() || (saved.equals(token) && url.equals(baseUrl))) {
             return;
@@ -74,7 +74,7 @@ public final class SessionHelper {
         close();
         context = ctx.getApplicationContext();
         baseUrl = AppSettings.serverUrl(ctx);
-        token = ctx.getSharedPreferences("login", 0).getString("device_token", "");
+        token = ctx.getSharedPreferences("login", Context.MODE_PRIVATE).getString("device_token", "");
         state.postValue("connecting");
         AppSettings.log(context, "Kết nối SignalR " + baseUrl);
         HubConnection connection = HubConnectionBuilder.create(baseUrl + "/hubs/sms")

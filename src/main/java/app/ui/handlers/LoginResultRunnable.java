@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.core.content.ContextCompat;
@@ -45,7 +46,7 @@ public final class LoginResultRunnable implements Runnable {
         if (token != null && !token.isEmpty()) {
             // Customer id, code and token are saved before the session starts. apply() writes to
             // disk asynchronously.
-            SharedPreferences.Editor editor = loginActivity.getSharedPreferences("login", 0).edit();
+            SharedPreferences.Editor editor = loginActivity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
             editor.putString("makh", customerId);
             editor.putString("code", activationCode);
             editor.putString("device_token", token);

@@ -67,11 +67,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginButton.setEnabled(false);
             cancelButton.setVisibility(View.VISIBLE);
             errorText.setText("Đang kết nối ...");
-            String str = savedCustomerCode;
-            String str2 = savedCode;
             // The connection attempt runs off the main thread, using the trimmed values captured
             // above.
-            new Thread(new LoginRunnable(this, str, str2)).start();
+            new Thread(new LoginRunnable(this, savedCustomerCode, savedCode)).start();
         }
         else {
             codeInput.setError("Không khớp");

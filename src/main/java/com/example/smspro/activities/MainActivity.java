@@ -3,6 +3,7 @@ package com.example.smspro.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
     public final boolean hasPermissions(boolean showMessage) {
         Iterator it = requiredPermissions.iterator();
         while (it.hasNext()) {
-            if (ContextCompat.checkSelfPermission(this, (String) it.next()) != 0) {
+            if (ContextCompat.checkSelfPermission(this, (String) it.next()) != PackageManager.PERMISSION_GRANTED) {
                 if (showMessage) {
                     showSnackbar(0, "Chưa cấp quyền");
                 }
@@ -115,9 +116,8 @@ public class MainActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // The list is static, so it is built once per process and reused by later instances.
         if (requiredPermissions == null) {
-            ArrayList arrayList = new ArrayList();
-            requiredPermissions = arrayList;
-            arrayList.add("android.permission.SEND_SMS");
+            requiredPermissions = new ArrayList();
+            requiredPermissions.add("android.permission.SEND_SMS");
             requiredPermissions.add("android.permission.READ_PHONE_STATE");
             requiredPermissions.add("android.permission.ACCESS_NETWORK_STATE");
             requiredPermissions.add("android.permission.INTERNET");
@@ -152,24 +152,23 @@ public class MainActivity extends AppCompatActivity {
         messageAdapter = new RecipientListAdapter(this);
         recyclerView.setAdapter(messageAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        SmsViewModel create = new ViewModelProvider(this).get(SmsViewModel.class);
-        viewModel = create;
-        create.messages.observe(this, new MainPermissionCallback(this));
+        viewModel = new ViewModelProvider(this).get(SmsViewModel.class);
+        viewModel.messages.observe(this, new MainPermissionCallback(this));
         // Published statically because LoginActivity.onCreate reads it.
         smsListSource = viewModel.listSource;
-        TextView textView = findViewById(R.id.tvServiceStatus);
-        SendSmsService.runningState.observe(this, new ServiceStateObserver(this, textView, findViewById(R.id.btnServiceStartStop)));
-        TextView textView2 = findViewById(R.id.tvConnectionMode);
-        SessionHelper.connectionMode.observe(this, new ModeLabelUpdater(this, textView2));
+        TextView statusText = findViewById(R.id.tvServiceStatus);
+        SendSmsService.runningState.observe(this, new ServiceStateObserver(this, statusText, findViewById(R.id.btnServiceStartStop)));
+        TextView modeText = findViewById(R.id.tvConnectionMode);
+        SessionHelper.connectionMode.observe(this, new ModeLabelUpdater(this, modeText));
         findViewById(R.id.btnServiceStartStop).setOnClickListener(new ButtonClickHandler(this, 2));
         String defaultName = PreferenceNames.getDefaultName(this);
         // A flag in its own preference file makes defaults load once per install. The flag is
         // written only after loading.
-        SharedPreferences sharedPreferences = getSharedPreferences("_has_set_default_values", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("_has_set_default_values", false)) {
             PreferenceNames preference = new PreferenceNames(this);
             preference.fileName = defaultName;
-            preference.fileMode = 0;
+            preference.fileMode = MODE_PRIVATE;
             preference.editor = null;
             preference.loadDefaults(this);
             sharedPreferences.edit().putBoolean("_has_set_default_values", true).apply();
@@ -194,19 +193,18 @@ public class MainActivity extends AppCompatActivity {
             List lastSimList = SubscriptionHelper.getSubscriptionManager(this).getActiveSubscriptionInfoList();
             // Stores a description of the active SIMs on first run. Later runs rewrite it only
             // when it differs.
-            if (getSharedPreferences("LASTSIMINFO", 0).getString("SIMINFO", null) == null) {
+            if (getSharedPreferences("LASTSIMINFO", MODE_PRIVATE).getString("SIMINFO", null) == null) {
                 String simInfo = AppSettings.describeSims(lastSimList);
-                SharedPreferences.Editor edit = getSharedPreferences("LASTSIMINFO", 0).edit();
-                edit.putString("SIMINFO", simInfo);
-                edit.apply();
+                SharedPreferences.Editor editor = getSharedPreferences("LASTSIMINFO", MODE_PRIVATE).edit();
+                editor.putString("SIMINFO", simInfo);
+                editor.apply();
             } else {
                 String lastSimInfo = AppSettings.describeSims(lastSimList);
-                String string = getSharedPreferences("LASTSIMINFO", 0).getString("SIMINFO", null);
-                if (string == null || !string.equals(lastSimInfo)) {
-                    String lastSimInfo2 = AppSettings.describeSims(lastSimList);
-                    SharedPreferences.Editor edit2 = getSharedPreferences("LASTSIMINFO", 0).edit();
-                    edit2.putString("SIMINFO", lastSimInfo2);
-                    edit2.apply();
+                String savedSimInfo = getSharedPreferences("LASTSIMINFO", MODE_PRIVATE).getString("SIMINFO", null);
+                if (savedSimInfo == null || !savedSimInfo.equals(lastSimInfo)) {
+                    SharedPreferences.Editor editor = getSharedPreferences("LASTSIMINFO", MODE_PRIVATE).edit();
+                    editor.putString("SIMINFO", lastSimInfo);
+                    editor.apply();
                     Log.d("ABC", "Sim đã cập nhật");
                 }
             }
@@ -289,13 +287,12 @@ public class MainActivity extends AppCompatActivity {
      * permission. A null list also throws here and is caught the same way.
      */
     public final boolean hasSim() {
-        boolean z = true;
         try {
             if (SubscriptionHelper.getSubscriptionManager(this).getActiveSubscriptionInfoList().size() == 0) {
                 showSnackbar(0, "Chưa gắn sim");
                 return false;
             }
-            return z;
+            return true;
         } catch (Exception e) {
             showSnackbar(0, "Chưa gắn sim");
             Log.d("ABC", e.toString());
@@ -304,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final boolean hasInternet() {
-        // From API 23 the active network must report both capabilities 12 and 16. Older versions
+        // From API 23 the active network must report both internet and validated. Older versions
         // use NetworkInfo.isConnected instead. The manager is cached after the first lookup.
         if (Build.VERSION.SDK_INT >= 23) {
             if (connectivityManager == null) {
@@ -313,16 +310,15 @@ public class MainActivity extends AppCompatActivity {
             Network activeNetwork = connectivityManager.getActiveNetwork();
             if (activeNetwork != null) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-                if (networkCapabilities != null && networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)) {
+                if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                     return true;
                 }
             }
         } else {
             if (connectivityManager == null) {
-                connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+                connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             }
-            ConnectivityManager connectivityManager2 = connectivityManager;
-            if (!(connectivityManager2 == null || connectivityManager2.getActiveNetworkInfo() == null)) {
+            if (!(connectivityManager == null || connectivityManager.getActiveNetworkInfo() == null)) {
                 return connectivityManager.getActiveNetworkInfo().isConnected();
             }
         }
@@ -366,11 +362,11 @@ public class MainActivity extends AppCompatActivity {
         TypedArray array = context.obtainStyledAttributes(MessageBar.ATTRS);
         // The Material layout is used only when both theme attributes resolve. Otherwise the
         // design layout is inflated.
-        int resourceId = array.getResourceId(0, -1);
-        int resourceId1 = array.getResourceId(1, -1);
+        int buttonStyleId = array.getResourceId(0, -1);
+        int textStyleId = array.getResourceId(1, -1);
         array.recycle();
         SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(
-                resourceId != -1 && resourceId1 != -1 ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include,
+                buttonStyleId != -1 && textStyleId != -1 ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include,
                 parentGroup, false);
         MessageBar snackbar = new MessageBar(context, parentGroup, layout, layout);
         ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(message);
