@@ -6,8 +6,6 @@ import androidx.lifecycle.LiveData;
 
 import com.example.smspro.datamodel.SRoom;
 
-import java.util.Locale;
-
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;

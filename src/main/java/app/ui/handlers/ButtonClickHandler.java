@@ -81,9 +81,8 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 MainActivity activity = (MainActivity) owner;
                 DialogBuilder dialogBuilder;
                 int proceed = 1;
-                LiveData<Boolean> runningState;
                 Log.d("ABC", "1");
-                runningState = SendSmsService.runningState;
+                LiveData<Boolean> runningState = SendSmsService.runningState;
 
                 // A null state means the value was never set, and it counts as stopped, so the
                 // first tap starts the service. Only a true value takes the stop branch.

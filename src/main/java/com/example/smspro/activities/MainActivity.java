@@ -60,7 +60,6 @@ import com.example.smspro.service.SendSmsService;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.hungthinhsoft.mysmspc.R;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
