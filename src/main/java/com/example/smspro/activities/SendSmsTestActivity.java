@@ -57,7 +57,7 @@ public class SendSmsTestActivity extends AppCompatActivity implements Runnable {
 		if (subscriptions == null) {
 			subscriptions = new ArrayList<>();
 		}
-		SubscriptionInfo temp;
+		SubscriptionInfo info;
 		phoneNumberEdit = findViewById(R.id.edtPhoneNumber_Test);
 		simSpinner = findViewById(R.id.spinSelectSim_Test);
 		messageEdit = findViewById(R.id.edtMessage_Test);
@@ -72,8 +72,8 @@ public class SendSmsTestActivity extends AppCompatActivity implements Runnable {
 		// index i.
 		if (subscriptions.size() > 0) {
 			for (int i = 0; i < subscriptions.size(); i++) {
-				temp = (SubscriptionInfo) subscriptions.get(i);
-				spinnerArray.add(temp.getDisplayName() + " " + temp.getCarrierName());
+				info = (SubscriptionInfo) subscriptions.get(i);
+				spinnerArray.add(info.getDisplayName() + " " + info.getCarrierName());
 
 			}
 		}
