@@ -251,12 +251,12 @@ public class MainActivity extends AppCompatActivity {
                             DialogBuilder dialog = new DialogBuilder(this);
                             dialog.params.title = "Xóa lịch sử gửi tin nhắn";
                             dialog.params.message = "Xóa vĩnh viễn, không thể khôi phục. Xác nhận?";
-                            DialogChoiceListener dialogChoiceListener = new DialogChoiceListener(0);
-                            dialog.setPositiveButton("Xóa", dialogChoiceListener);
-                            DialogChoiceListener dialogChoiceListener2 = new DialogChoiceListener(1);
+                            DialogChoiceListener deleteListener = new DialogChoiceListener(0);
+                            dialog.setPositiveButton("Xóa", deleteListener);
+                            DialogChoiceListener keepListener = new DialogChoiceListener(1);
                             DialogParams params = dialog.params;
                             params.negativeText = "Không";
-                            params.negativeListener = dialogChoiceListener2;
+                            params.negativeListener = keepListener;
                             dialog.create().show();
                         } else {
                             showSnackbar(-1, "Danh sách trống");
