@@ -93,6 +93,11 @@ public final class VendorServer {
         public boolean polled;
         public boolean handshaken;
         public volatile boolean closed;
+        public volatile boolean polling;
+        /** When its last poll ended: a client that polls no more for 5 s is gone, as a hub server drops it. */
+        public volatile long lastPoll = System.currentTimeMillis();
+        /** The SMS in its last poll's answer; only its next poll shows that they arrived. */
+        public final List<Sms> answered = Collections.synchronizedList(new ArrayList<>());
 
         public HubClient(String token) {
             this.token = token;
@@ -181,24 +186,20 @@ public final class VendorServer {
         return sms.id;
     }
 
-    /** Hands the pending SMS to the first open hub connection, if the hub is on. */
+    /**
+     * Wakes the polls of the open hub connections, if the hub is on; the first to answer takes the
+     * pending SMS. A gone connection is closed, and the SMS of its last answer are pending again.
+     */
     public final void dispatch() {
         if (!hubEnabled) return;
         for (HubClient client : hubClients.values()) {
-            synchronized (client) {
-                if (!client.handshaken || client.closed) continue;
+            if (!client.polling && System.currentTimeMillis() - client.lastPoll > 5000) {
+                close(client);
                 synchronized (pending) {
-                    while (!pending.isEmpty()) {
-                        JsonObject frame = new JsonObject();
-                        frame.addProperty("type", 1);
-                        frame.addProperty("target", "SendSms");
-                        JsonArray arguments = new JsonArray();
-                        arguments.add(pending.removeFirst().toJson());
-                        frame.add("arguments", arguments);
-                        client.frames.add(frame.toString() + RS);
-                    }
+                    for (int i = client.answered.size() - 1; i >= 0; i--) pending.addFirst(client.answered.get(i));
                 }
-                return;
+            } else if (client.handshaken) {
+                client.frames.add("");
             }
         }
     }
@@ -311,8 +312,8 @@ public final class VendorServer {
 
     /**
      * The first poll answers at once (the transport starts on it); later ones wait up to 15 s for
-     * frames and then send a ping, so the client's server timeout never runs out. A closed
-     * connection answers 204.
+     * frames, take the pending SMS once the handshake is done, and send a ping if there is nothing
+     * else, so the client's server timeout never runs out. A closed connection answers 204.
      */
     public final void longPoll(HttpExchange exchange, HubClient client) throws IOException {
         exchange.getRequestBody().close();
@@ -323,6 +324,8 @@ public final class VendorServer {
                 return;
             }
         }
+        client.answered.clear();
+        client.polling = true;
         StringBuilder out = new StringBuilder();
         try {
             String frame = client.frames.poll(15, TimeUnit.SECONDS);
@@ -333,6 +336,21 @@ public final class VendorServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        synchronized (pending) {
+            while (hubEnabled && client.handshaken && !client.closed && !pending.isEmpty()) {
+                Sms sms = pending.removeFirst();
+                client.answered.add(sms);
+                JsonObject frame = new JsonObject();
+                frame.addProperty("type", 1);
+                frame.addProperty("target", "SendSms");
+                JsonArray arguments = new JsonArray();
+                arguments.add(sms.toJson());
+                frame.add("arguments", arguments);
+                out.append(frame.toString()).append(RS);
+            }
+        }
+        client.polling = false;
+        client.lastPoll = System.currentTimeMillis();
         if (client.closed && out.length() == 0) {
             send(exchange, 204, "");
         } else {

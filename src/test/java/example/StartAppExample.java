@@ -40,7 +40,7 @@ public class StartAppExample {
             Thread.sleep(50);
             MainActivityTest.idle(0);
         }
-        MainActivityTest.idle(500);
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) MainActivityTest.idle(25);
         View decor = main.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));
