@@ -91,7 +91,7 @@ public final class VendorServer {
         public final String token;
         public final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
         public boolean polled;
-        public boolean handshaken;
+        public volatile boolean handshaken;
         public volatile boolean closed;
         public volatile boolean polling;
         /** When its last poll ended: a client that polls no more for 5 s is gone, as a hub server drops it. */
